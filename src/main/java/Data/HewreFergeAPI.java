@@ -27,9 +27,9 @@ import retrofit2.http.Query;
 public interface HewreFergeAPI {
     /**
      * Retrofit requires a base URL ending in "/"; without it the relative paths below resolve
-     * against the parent path.
+     * against the parent path. The system property api.base_url points it at another server.
      */
-    String BASE_URL = "https://www.school.example/api/";
+    String BASE_URL = System.getProperty("api.base_url", "https://www.school.example/api/");
 
     @POST("basics.php?op=cities")
     Call<List<City>> getCities();

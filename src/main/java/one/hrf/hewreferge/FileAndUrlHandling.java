@@ -40,7 +40,7 @@ public class FileAndUrlHandling {
         // With no dot, lastIndexOf gives -1 and the whole string comes back; the result includes
         // the dot, e.g. "a/b.mp3" gives ".mp3".
         int dotIndex = url.lastIndexOf(".");
-        return url.substring(dotIndex);
+        return dotIndex == -1 ? url : url.substring(dotIndex);
     }
 
     public String fileName(String url){

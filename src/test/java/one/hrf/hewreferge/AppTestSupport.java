@@ -4,19 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -24,6 +35,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.SchoolServer;
@@ -54,6 +67,14 @@ public abstract class AppTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected MyPreferenceManager prefs() {
@@ -120,6 +141,79 @@ public abstract class AppTestSupport {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    protected static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    protected static void clickItem(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Opens the n-th lesson of My lessons and waits for its lectures. */
+    protected RecyclerView openLesson(int position, int lectureCount) {
+        clickItem(view(R.id.class_recycler), position);
+        RecyclerView lectures = view(R.id.lecture_recycler);
+        waitFor(() -> lectures.getAdapter().getItemCount() == lectureCount);
+        layout(lectures);
+        return lectures;
+    }
+
+    protected static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The page of the question with this index, in the pager of the quiz on screen. */
+    protected View question(int index) {
+        View pager = current().getView().findViewById(R.id.quiz_pager);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Fragments.QuestionFragment && fragment.getView() != null
+                    && fragment.getView().getParent() == pager
+                    && fragment.getArguments().getInt("question_index_key") == index) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page for question " + index);
+    }
+
+    /** Ticks the answer (1 to 4) of a question as a person would. */
+    protected void answer(int index, int choice) {
+        int[] ids = {R.id.first_answer, R.id.second_answer, R.id.third_answer, R.id.forth_answer};
+        question(index).findViewById(ids[choice - 1]).performClick();
+        idle();
+    }
+
+    protected static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    protected void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The links of every file queued with DownloadManager so far, each with its destination. */
+    protected List<String> queuedDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        List<String> queued = new ArrayList<>();
+        for (long id = 0; queued.size() < downloads.getRequestCount() && id < 1000; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request != null) {
+                queued.add(shadowOf(request).getUri() + " -> " + shadowOf(request).getDestination());
+            }
+        }
+        return queued;
+    }
+
+    protected static String link(String path) throws IOException {
+        return baseUrl().replace("api/", path);
     }
 
     protected void type(int id, String text) {

@@ -1,0 +1,72 @@
+package one.hrf.hewreferge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import Fragments.LectureFragment;
+import Models.Lecture;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonsTest extends AppTestSupport {
+
+    @Test
+    public void tappingALessonStoresItAndOpensItsLectures() {
+        loginAs("sara", false);
+        clickItem(view(R.id.class_recycler), 1);
+        assertEquals("Kurdish", prefs().getCurrentLesson().getLessonName());
+        assertTrue(current() instanceof LectureFragment);
+    }
+
+    @Test
+    public void firstUseOffersAutoDownloadsOnceAfterTheWait() {
+        launch(true);
+        click(R.id.start_login);
+        type(R.id.login_username, "sara");
+        type(R.id.login_password, "1234");
+        click(R.id.login_remember_me);
+        click(R.id.login_login);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoDownloadsDialog);
+        assertFalse(prefs().getFirstUse());
+
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        launch(true);
+        assertEquals("sara", prefs().getUser().getUsername());
+        RecyclerView lessons = view(R.id.class_recycler);
+        assertEquals(2, lessons.getAdapter().getItemCount());
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void offlineServiceQueuesCoversAndStoresLecturesWithQuestions() throws Exception {
+        loginAs("sara", false);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ReadyForOfflineUseService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ReadyForOfflineUseService.class, started).create().startCommand(0, 1);
+        waitFor(() -> prefs().getLectures("11") != null && prefs().getLectures("12") != null);
+
+        List<Lecture> lectures = prefs().getLectures("11");
+        assertEquals(2, lectures.get(0).getQuestions().size());
+        assertEquals("5", lectures.get(0).getTotalDegree());
+        List<String> queued = queuedDownloads();
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0), queued.get(0).startsWith(link("media/math.jpg")));
+        assertTrue(queued.get(0), queued.get(0).endsWith("/.HewreFerge/7/Mathematics/math.jpg"));
+    }
+}

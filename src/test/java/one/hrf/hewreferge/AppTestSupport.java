@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -107,6 +109,20 @@ public abstract class AppTestSupport {
         return activity;
     }
 
+    /** Taps a drawer item. */
+    protected void drawer(int itemId) {
+        NavigationView navigation = view(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Runs the offline-data service that the login started, and waits for its lectures. */
+    protected void storeOfflineData() {
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ReadyForOfflineUseService.class, started).create().startCommand(0, 1);
+        waitFor(() -> prefs().getLectures("11") != null && prefs().getLectures("12") != null);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -179,6 +195,14 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("no page for question " + index);
+    }
+
+    protected boolean questionsShown() {
+        try {
+            return current() instanceof Fragments.QuizFragment && question(0) != null;
+        } catch (AssertionError notYet) {
+            return false;
+        }
     }
 
     /** Ticks the answer (1 to 4) of a question as a person would. */

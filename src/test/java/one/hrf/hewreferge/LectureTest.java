@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,7 @@ public class LectureTest extends AppTestSupport {
             + "trailer << /Root 1 0 R >>\n%%EOF\n";
 
     private RecyclerView openMathematics() {
-        loginAs("sara", false);
+        loginAs("ali", false);
         return openLesson(0, 2);
     }
 
@@ -57,7 +58,7 @@ public class LectureTest extends AppTestSupport {
     @Test
     public void lecturesShowTheirExamsAndQueueFilesNotOnDisk() throws Exception {
         RecyclerView lectures = openMathematics();
-        assertEquals("Exam degree: 5", ((TextView) row(lectures, 0, R.id.degree)).getText().toString());
+        assertEquals(app.getString(R.string.total_lecture_degree, "5"), ((TextView) row(lectures, 0, R.id.degree)).getText().toString());
         assertEquals(View.VISIBLE, row(lectures, 0, R.id.start_exam).getVisibility());
         assertEquals(View.GONE, row(lectures, 1, R.id.start_exam).getVisibility());
         assertEquals(View.GONE, row(lectures, 1, R.id.video_thumbnail).getVisibility());
@@ -95,7 +96,7 @@ public class LectureTest extends AppTestSupport {
         row(lectures, 0, R.id.video_thumbnail).performClick();
         idle();
         assertTrue(current() instanceof PlayVideoFragment);
-        assertEquals(video.getPath(), current().getArguments().getString("video_path"));
+        assertEquals(video.getPath(), shadowOf((VideoView) view(R.id.video_player)).getVideoPath());
         assertEquals(0, queuedDownloads().size());
     }
 

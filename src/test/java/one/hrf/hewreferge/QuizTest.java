@@ -23,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import Fragments.LectureFragment;
-import Fragments.QuizFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestSupport {
@@ -36,14 +35,6 @@ public class QuizTest extends AppTestSupport {
         row(lectures, position, R.id.start_exam).performClick();
         idle();
         waitFor(this::questionsShown);
-    }
-
-    private boolean questionsShown() {
-        try {
-            return current() instanceof QuizFragment && question(0) != null;
-        } catch (AssertionError notYet) {
-            return false;
-        }
     }
 
     /** Answers a two-question exam, the second question on the last page, and sends it. */

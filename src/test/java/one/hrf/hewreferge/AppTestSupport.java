@@ -93,17 +93,22 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Logs in through StartFragment and LoginFragment and waits for My lessons. */
-    protected MainActivity loginAs(String username, boolean rememberMe) {
-        prefs().putFirstUse(false);
-        launch(true);
+    /** Opens LoginFragment from StartFragment and logs in with these credentials. */
+    protected void logIn(String username, String password, boolean rememberMe) {
         click(R.id.start_login);
         type(R.id.login_username, username);
-        type(R.id.login_password, "1234");
+        type(R.id.login_password, password);
         if (rememberMe) {
             click(R.id.login_remember_me);
         }
         click(R.id.login_login);
+    }
+
+    /** Logs in past the first use and waits for My lessons (or a teacher's lesson choice). */
+    protected MainActivity loginAs(String username, boolean rememberMe) {
+        prefs().putFirstUse(false);
+        launch(true);
+        logIn(username, "1234", rememberMe);
         waitFor(() -> current() instanceof Fragments.MyLessonsFragment
                 || current() instanceof Fragments.TeacherAddLessonFragment);
         return activity;
@@ -244,13 +249,17 @@ public abstract class AppTestSupport {
         ((EditText) view(id)).setText(text);
     }
 
-    /** Reads a lecture's quiz straight from the server, as the app's GetQuizController would. */
-    protected static JsonObject serverQuiz(String userId, String lectureId) throws IOException {
-        URL url = new URL(baseUrl() + "class.php?op=quiz&userid=" + userId + "&lessonid=" + lectureId);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod("POST");
-        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(reader, JsonObject.class);
+    /** The degree the server holds for a user's exam of a lecture, read as GetQuizController does. */
+    protected static String serverDegree(String userId, String lectureId) {
+        try {
+            URL url = new URL(baseUrl() + "class.php?op=quiz&userid=" + userId + "&lessonid=" + lectureId);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(reader, JsonObject.class).get("UserDegree").getAsString();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

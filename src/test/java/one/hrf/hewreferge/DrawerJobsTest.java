@@ -138,16 +138,10 @@ public class DrawerJobsTest extends AppTestSupport {
     public void logoutDropsQueuedAnswersOnNoAndSendsThemOnYes() throws Exception {
         queueAnswerAndLogOut(DialogInterface.BUTTON_NEGATIVE);
         Thread.sleep(300);
-        assertEquals("-1", serverQuiz("6", "101").get("UserDegree").getAsString());
+        assertEquals("-1", serverDegree("6", "101"));
         closeApp();
         queueAnswerAndLogOut(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> {
-            try {
-                return serverQuiz("6", "101").get("UserDegree").getAsString().equals("2");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> serverDegree("6", "101").equals("2"));
     }
 
     @Test

@@ -35,11 +35,7 @@ public class LessonsTest extends AppTestSupport {
     @Test
     public void firstUseOffersAutoDownloadsOnceAfterTheWait() {
         launch(true);
-        click(R.id.start_login);
-        type(R.id.login_username, "sara");
-        type(R.id.login_password, "1234");
-        click(R.id.login_remember_me);
-        click(R.id.login_login);
+        logIn("sara", "1234", true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoDownloadsDialog);
         assertFalse(prefs().getFirstUse());
 

@@ -65,13 +65,7 @@ public class QuizTest extends AppTestSupport {
         assertEquals(app.getString(R.string.quiz_user_degree, "3", "5"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("3", prefs().getLectures("11").get(0).getUserDegree());
-        waitFor(() -> {
-            try {
-                return serverQuiz("1", "101").get("UserDegree").getAsString().equals("3");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> serverDegree("1", "101").equals("3"));
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(current() instanceof LectureFragment);
         RecyclerView shown = view(R.id.lecture_recycler);
@@ -113,14 +107,8 @@ public class QuizTest extends AppTestSupport {
         openExam(lectures, 0);
         answerBothAndSend(2, 1);
         assertNull(prefs().getAnsweredQuiz());
-        waitFor(() -> {
-            try {
-                return serverQuiz("5", "201").get("UserDegree").getAsString().equals("10")
-                        && serverQuiz("5", "101").get("UserDegree").getAsString().equals("5");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> serverDegree("5", "201").equals("10")
+                && serverDegree("5", "101").equals("5"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class SelfExamTest extends AppTestSupport {
     }
 
     @Test
-    public void selfExamShowsTheResultThenTheCorrectionsAndSendsNothing() throws Exception {
+    public void selfExamShowsTheResultThenTheCorrectionsAndSendsNothing() {
         loginAs("zana", false);
         storeOfflineData();
         drawer(R.id.menu_self_exam);
@@ -54,7 +54,7 @@ public class SelfExamTest extends AppTestSupport {
         assertEquals(R.drawable.ic_wrong, shadowOf(wrong).getCreatedFromResId());
         assertEquals(R.drawable.ic_correct, shadowOf(right).getCreatedFromResId());
         assertEquals(View.GONE, view(R.id.send_quiz).getVisibility());
-        assertEquals("-1", serverQuiz("7", "101").get("UserDegree").getAsString());
+        assertEquals("-1", serverDegree("7", "101"));
     }
 
     @Test

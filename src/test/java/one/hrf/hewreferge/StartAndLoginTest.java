@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,10 +82,7 @@ public class StartAndLoginTest extends AppTestSupport {
     @Test
     public void wrongPasswordShowsErrorAndStoresNothing() {
         launch(true);
-        click(R.id.start_login);
-        type(R.id.login_username, "sara");
-        type(R.id.login_password, "wrong");
-        click(R.id.login_login);
+        logIn("sara", "wrong", false);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getUser());
@@ -95,5 +94,8 @@ public class StartAndLoginTest extends AppTestSupport {
         loginAs("hana", false);
         assertTrue(current() instanceof TeacherAddLessonFragment);
         assertNotNull(prefs().getUser());
+        android.view.Menu drawer = ((NavigationView) view(R.id.nav_view)).getMenu();
+        assertEquals(app.getString(R.string.change_level_teacher_title), drawer.findItem(R.id.menu_choose_lessons).getTitle().toString());
+        assertEquals(app.getString(R.string.self_exam_teacher), drawer.findItem(R.id.menu_self_exam).getTitle().toString());
     }
 }

@@ -36,9 +36,8 @@ public class SchoolServer {
     private final String address;
     /** userID to the chosen lessons of a teacher, as sent by setlevels. */
     private final Map<String, JsonArray> teacherLessons = new HashMap<>();
-    /** userID + "/" + lecture id to that user's last answers and degree. */
+    /** userID + "/" + lecture id to that user's last answers, by question id. */
     private final Map<String, Map<String, String>> answers = new HashMap<>();
-    private final Map<String, Integer> degrees = new HashMap<>();
 
     public SchoolServer(int port, String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -240,7 +239,7 @@ public class SchoolServer {
     }
 
     /**
-     * Scores the answers against the correct ones and keeps them as the user's last try.
+     * Keeps the answers as the user's last try, which the user's degree is scored from.
      */
     private JsonObject reply(String lectureId, String userId, JsonObject answerMap) {
         JsonObject lecture = findLecture(lectureId);
@@ -248,19 +247,14 @@ public class SchoolServer {
             return result("0");
         }
         Map<String, String> chosen = new HashMap<>();
-        int degree = 0;
         for (JsonElement element : lecture.getAsJsonArray("Questions")) {
-            JsonObject question = element.getAsJsonObject();
-            JsonElement answer = answerMap.get(ANSWER_KEY_PREFIX + text(question, "ID"));
+            String questionId = text(element.getAsJsonObject(), "ID");
+            JsonElement answer = answerMap.get(ANSWER_KEY_PREFIX + questionId);
             if (answer != null) {
-                chosen.put(text(question, "ID"), answer.getAsString());
-                if (answer.getAsString().equals(text(question, "CorrectAnswer"))) {
-                    degree += Integer.parseInt(text(question, "Degree"));
-                }
+                chosen.put(questionId, answer.getAsString());
             }
         }
         answers.put(userId + "/" + lectureId, chosen);
-        degrees.put(userId + "/" + lectureId, degree);
         return result("1");
     }
 
@@ -274,7 +268,7 @@ public class SchoolServer {
             if (chosen != null && chosen.containsKey(text(question, "ID"))) {
                 String answer = chosen.get(text(question, "ID"));
                 question.addProperty("ChosenAnswer", answer);
-                question.addProperty("UserDegree", answer.equals(text(question, "CorrectAnswer")) ? text(question, "Degree") : "0");
+                question.addProperty("UserDegree", String.valueOf(degreeOf(question, answer)));
             }
             questions.add(question);
         }
@@ -289,9 +283,24 @@ public class SchoolServer {
         return total;
     }
 
+    /** The sum of the user's last answers' degrees, or "-1" when the user never sent any. */
     private String userDegree(String userId, JsonObject lecture) {
-        Integer degree = degrees.get(userId + "/" + text(lecture, "ID"));
-        return degree == null ? "-1" : String.valueOf(degree);
+        Map<String, String> chosen = answers.get(userId + "/" + text(lecture, "ID"));
+        if (chosen == null) {
+            return "-1";
+        }
+        int degree = 0;
+        for (JsonElement question : lecture.getAsJsonArray("Questions")) {
+            String answer = chosen.get(text(question.getAsJsonObject(), "ID"));
+            if (answer != null) {
+                degree += degreeOf(question.getAsJsonObject(), answer);
+            }
+        }
+        return String.valueOf(degree);
+    }
+
+    private static int degreeOf(JsonObject question, String answer) {
+        return answer.equals(text(question, "CorrectAnswer")) ? Integer.parseInt(text(question, "Degree")) : 0;
     }
 
     private JsonObject publicUser(JsonObject user, String loginResult) {

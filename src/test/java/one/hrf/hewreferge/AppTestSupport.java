@@ -1,5 +1,6 @@
 package one.hrf.hewreferge;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -124,6 +125,7 @@ public abstract class AppTestSupport {
     /** Runs the offline-data service that the login started, and waits for its lectures. */
     protected void storeOfflineData() {
         Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ReadyForOfflineUseService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ReadyForOfflineUseService.class, started).create().startCommand(0, 1);
         waitFor(() -> prefs().getLectures("11") != null && prefs().getLectures("12") != null);
     }

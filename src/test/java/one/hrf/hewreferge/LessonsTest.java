@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,10 +49,7 @@ public class LessonsTest extends AppTestSupport {
     @Test
     public void offlineServiceQueuesCoversAndStoresLecturesWithQuestions() throws Exception {
         loginAs("sara", false);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ReadyForOfflineUseService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ReadyForOfflineUseService.class, started).create().startCommand(0, 1);
-        waitFor(() -> prefs().getLectures("11") != null && prefs().getLectures("12") != null);
+        storeOfflineData();
 
         List<Lecture> lectures = prefs().getLectures("11");
         assertEquals(2, lectures.get(0).getQuestions().size());

@@ -178,6 +178,8 @@ public class QuizFragment extends Fragment {
         quizTab.setupWithViewPager(quizPager);
         currentPosition = firstPageToShow();
         showPositionPage(currentPosition);
+        // A pager of one page selects no new page, so its buttons are set here.
+        setButtonVisibility();
         // The answer map is built after the pager is set, so every question has a "-1" entry
         // before any answer can be checked.
         makeAnswerHashMap();
@@ -239,16 +241,16 @@ public class QuizFragment extends Fragment {
 
     private void setButtonVisibility() {
 
-        // Tests the first page before the last page. With a single question, index 0 is both, so
-        // the first-page branch wins and the send button stays hidden.
-        if (currentPosition == firstPageToShow()) {
+        // With a single question, index 0 is both the first and the last page. That page takes the
+        // last-page branch, so it shows the send button and no previous button.
+        if (currentPosition == firstPageToShow() && currentPosition != lastPageToShow()) {
 
             previousQuestion.setVisibility(View.GONE);
             nextQuestion.setVisibility(View.VISIBLE);
             sendQuiz.setVisibility(View.GONE);
         } else if (currentPosition == lastPageToShow()) {
 
-            previousQuestion.setVisibility(View.VISIBLE);
+            previousQuestion.setVisibility(currentPosition == firstPageToShow() ? View.GONE : View.VISIBLE);
             nextQuestion.setVisibility(View.GONE);
             // Answers can only be sent in a new exam. A review of a finished exam never shows the
             // send button.

@@ -84,6 +84,33 @@ public class QuizTest extends AppTestSupport {
         assertEquals(View.GONE, view(R.id.send_quiz).getVisibility());
     }
 
+    @Test
+    public void oneQuestionExamShowsOnlySendAndIsScoredStoredAndSent() {
+        loginAs("dana", false);
+        RecyclerView lectures = openLesson(1, 2);
+        openExam(lectures, 1);
+        assertEquals(View.VISIBLE, view(R.id.send_quiz).getVisibility());
+        assertEquals(View.GONE, view(R.id.next_question).getVisibility());
+        assertEquals(View.GONE, view(R.id.previous_question).getVisibility());
+        answer(0, 2);
+        click(R.id.send_quiz);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(app.getString(R.string.quiz_user_degree, "4", "4"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("4", prefs().getLectures("12").get(1).getUserDegree());
+        waitFor(() -> serverDegree("6", "202").equals("4"));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        RecyclerView shown = view(R.id.lecture_recycler);
+        layout(shown);
+        row(shown, 1, R.id.start_exam).performClick();
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(this::questionsShown);
+        assertEquals(View.GONE, view(R.id.send_quiz).getVisibility());
+        assertEquals(View.GONE, view(R.id.next_question).getVisibility());
+    }
+
     private static int markOf(View page, int answerId) {
         Drawable end = ((TextView) page.findViewById(answerId)).getCompoundDrawables()[2];
         return end == null ? 0 : shadowOf(end).getCreatedFromResId();
@@ -92,7 +119,7 @@ public class QuizTest extends AppTestSupport {
     @Test
     public void offlineAnswersAreQueuedAndSentWithTheNextOnlineExam() throws Exception {
         loginAs("rebin", false);
-        RecyclerView lectures = openLesson(1, 1);
+        RecyclerView lectures = openLesson(1, 2);
         openExam(lectures, 0);
         setOnline(false);
         answerBothAndSend(3, 2);

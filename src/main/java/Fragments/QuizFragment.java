@@ -145,7 +145,6 @@ public class QuizFragment extends Fragment {
 
     private void showQuizPage() {
 
-        nextQuestion.setVisibility(View.VISIBLE);
         initPager();
         // After onDestroyView, the fragment may be detached when a network callback arrives.
         // getString would then throw an exception, so the title update is skipped.

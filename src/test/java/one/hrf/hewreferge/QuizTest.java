@@ -37,6 +37,14 @@ public class QuizTest extends AppTestSupport {
         waitFor(this::questionsShown);
     }
 
+    /** Reopens a taken exam from the lecture list and chooses to show its answers. */
+    private void showAnswers(RecyclerView lectures, int position) {
+        row(lectures, position, R.id.start_exam).performClick();
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(this::questionsShown);
+    }
+
     /** Answers a two-question exam, the second question on the last page, and sends it. */
     private void answerBothAndSend(int first, int second) {
         answer(0, first);
@@ -73,10 +81,7 @@ public class QuizTest extends AppTestSupport {
         assertEquals(app.getString(R.string.user_lecture_degree, "3", "5"),
                 ((TextView) row(shown, 0, R.id.degree)).getText().toString());
 
-        row(shown, 0, R.id.start_exam).performClick();
-        idle();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        waitFor(this::questionsShown);
+        showAnswers(shown, 0);
         View first = question(0);
         assertEquals(R.drawable.ic_wrong, markOf(first, R.id.third_answer));
         assertEquals(R.drawable.ic_correct, markOf(first, R.id.second_answer));
@@ -103,10 +108,7 @@ public class QuizTest extends AppTestSupport {
         press(DialogInterface.BUTTON_NEUTRAL);
         RecyclerView shown = view(R.id.lecture_recycler);
         layout(shown);
-        row(shown, 1, R.id.start_exam).performClick();
-        idle();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        waitFor(this::questionsShown);
+        showAnswers(shown, 1);
         assertEquals(View.GONE, view(R.id.send_quiz).getVisibility());
         assertEquals(View.GONE, view(R.id.next_question).getVisibility());
     }

@@ -33,9 +33,11 @@ public class ChangePasswordController {
             @Override
             public void onResponse(Call<ChangePassword> call, Response<ChangePassword> response) {
                 // Only this controller also requires a non-null body, so the callback never
-                // receives null here; a non-2xx status or empty body reaches neither callback.
+                // receives null here; a non-2xx status or empty body is reported as a failure.
                 if (response.isSuccessful() && response.body() != null) {
                     changePasswordCallback.onResponse(response.body());
+                } else {
+                    changePasswordCallback.onFailure(response.message());
                 }
             }
 

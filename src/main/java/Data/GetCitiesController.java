@@ -32,10 +32,12 @@ public class GetCitiesController {
         citiesCall.enqueue(new Callback<List<City>>() {
             @Override
             public void onResponse(Call<List<City>> call, Response<List<City>> response) {
-                // A non-2xx status reaches neither callback, and a 2xx with an empty body passes
+                // A non-2xx status is reported as a failure, and a 2xx with an empty body passes
                 // null through.
                 if (response.isSuccessful()) {
                     getCitiesCallback.onResponse(response.body());
+                } else {
+                    getCitiesCallback.onFailure(response.message());
                 }
             }
 

@@ -32,10 +32,12 @@ public class GetClassesController {
         classesCall.enqueue(new Callback<List<MyClasses>>() {
             @Override
             public void onResponse(Call<List<MyClasses>> call, Response<List<MyClasses>> response) {
-                // Only a 2xx status is forwarded; the list may still be null. Other statuses reach
-                // neither callback, so the caller gets no signal at all.
+                // Only a 2xx status is forwarded; the list may still be null. Other statuses are
+                // reported as a failure.
                 if (response.isSuccessful()) {
                     getClassesCallback.onResponse(response.body());
+                } else {
+                    getClassesCallback.onFailure(response.message());
                 }
             }
 

@@ -33,9 +33,11 @@ public class GetLectureWithQuestionsController {
         lessonsCall.enqueue(new Callback<List<Lecture>>() {
             @Override
             public void onResponse(Call<List<Lecture>> call, Response<List<Lecture>> response) {
-                // A non-2xx status reaches neither callback; a 2xx with no body forwards null.
+                // A non-2xx status is reported as a failure; a 2xx with no body forwards null.
                 if (response.isSuccessful()) {
                     getLectureFullCallback.onResponse(response.body());
+                } else {
+                    getLectureFullCallback.onFailure(response.message());
                 }
             }
 

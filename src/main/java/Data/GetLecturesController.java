@@ -32,9 +32,13 @@ public class GetLecturesController {
         lectureCall.enqueue(new Callback<List<Lecture>>() {
             @Override
             public void onResponse(Call<List<Lecture>> call, Response<List<Lecture>> response) {
-                // Unlike the other controllers there is no status check: every HTTP response is
-                // forwarded, so an error status arrives as a null list.
-                getLectureCallback.onResponse(response.body());
+                // Only a 2xx status is forwarded, possibly with a null list; an error status is
+                // reported as a failure.
+                if (response.isSuccessful()) {
+                    getLectureCallback.onResponse(response.body());
+                } else {
+                    getLectureCallback.onFailure(response.message());
+                }
             }
 
             @Override

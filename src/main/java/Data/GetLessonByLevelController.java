@@ -33,10 +33,12 @@ public class GetLessonByLevelController {
         lessonsCall.enqueue(new Callback<List<Lesson>>() {
             @Override
             public void onResponse(Call<List<Lesson>> call, Response<List<Lesson>> response) {
-                // Only a 2xx status is forwarded, possibly with a null list; other statuses reach
-                // neither callback.
+                // Only a 2xx status is forwarded, possibly with a null list; other statuses are
+                // reported as a failure.
                 if (response.isSuccessful()) {
                     getLessonsByLevelCallback.onResponse(response.body());
+                } else {
+                    getLessonsByLevelCallback.onFailure(response.message());
                 }
             }
 

@@ -32,9 +32,11 @@ public class GetLevelsController {
         levelsCall.enqueue(new Callback<List<Level>>() {
             @Override
             public void onResponse(Call<List<Level>> call, Response<List<Level>> response) {
-                // A non-2xx status reaches neither callback; a 2xx with no body forwards null.
+                // A non-2xx status is reported as a failure; a 2xx with no body forwards null.
                 if (response.isSuccessful()) {
                     getLevelCallback.onResponse(response.body());
+                } else {
+                    getLevelCallback.onFailure(response.message());
                 }
             }
 

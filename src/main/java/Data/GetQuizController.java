@@ -30,10 +30,12 @@ public class GetQuizController {
         quizCall.enqueue(new Callback<Quiz>() {
             @Override
             public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                // Only a 2xx status is forwarded, possibly with a null quiz; other statuses reach
-                // neither callback.
+                // Only a 2xx status is forwarded, possibly with a null quiz; other statuses are
+                // reported as a failure.
                 if (response.isSuccessful()) {
                     getQuizCallback.onResponse(response.body());
+                } else {
+                    getQuizCallback.onFailure(response.message());
                 }
             }
 

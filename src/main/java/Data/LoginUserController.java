@@ -30,12 +30,14 @@ public class LoginUserController {
         callLogin.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                // Only a 2xx status reaches the callback, so rejected logins that use an error
-                // status produce no callback at all.
+                // Only a 2xx status reaches onResponse; a rejected login that uses an error status
+                // is reported as a failure.
                 if (response.isSuccessful()) {
                     // isSuccess is always true and token always null; the user comes only from the
                     // body, which may be null.
                     loginUserCallback.onResponse(true, null, response.body());
+                } else {
+                    loginUserCallback.onFailure(response.message());
                 }
             }
 

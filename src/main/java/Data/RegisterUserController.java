@@ -30,11 +30,13 @@ public class RegisterUserController {
         callRegister.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                // A non-2xx status, such as a rejected registration, reaches neither callback.
+                // A non-2xx status, such as a rejected registration, is reported as a failure.
                 if (response.isSuccessful()) {
                     // The flag is fixed at true and the token at null, so the returned body, which
                     // may be null, is the only real outcome.
                     registerUserCallback.onResponse(true, null, response.body());
+                } else {
+                    registerUserCallback.onFailure(response.message());
                 }
             }
 

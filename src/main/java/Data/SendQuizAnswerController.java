@@ -31,10 +31,12 @@ public class SendQuizAnswerController {
         answerCall.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // Only a 2xx status is forwarded, possibly with a null body; other statuses reach
-                // neither callback.
+                // Only a 2xx status is forwarded, possibly with a null body; other statuses are
+                // reported as a failure.
                 if (response.isSuccessful()) {
                     sendQuizCallback.onResponse(response.body());
+                } else {
+                    sendQuizCallback.onFailure(response.message());
                 }
             }
 

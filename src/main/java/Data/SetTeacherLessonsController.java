@@ -33,9 +33,11 @@ public class SetTeacherLessonsController {
         callSetTeacherLevel.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // Only a 2xx status is forwarded; other statuses reach neither callback.
+                // Only a 2xx status is forwarded; other statuses are reported as a failure.
                 if(response.isSuccessful()){
                     setTeacherLevelCallback.onResponse(response.body());
+                } else {
+                    setTeacherLevelCallback.onFailure(response.message());
                 }
             }
 

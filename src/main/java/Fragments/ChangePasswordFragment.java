@@ -99,6 +99,8 @@ public class ChangePasswordFragment extends Fragment {
                 @Override
                 public void onResponse(ChangePassword changePass) {
 
+                    // A screen left before the answer came has nothing left to tell.
+                    if (!isAdded()) return;
                     // The server result is a string code: "1" success, "-1" failed, "-2" no
                     // response. Any other value falls through silently with no toast. A null
                     // result would throw here.
@@ -121,6 +123,7 @@ public class ChangePasswordFragment extends Fragment {
 
                 @Override
                 public void onFailure(String t) {
+                    if (!isAdded()) return;
                     makeToast(t);
                 }
             };

@@ -186,6 +186,9 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
 
         @Override
         public void onFailure(String message) {
+            // A lecture screen that was left shows no message.
+            if (!isAdded()) return;
+            lectureProgress.setVisibility(View.GONE);
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     };

@@ -83,6 +83,8 @@ public class LoginFragment extends Fragment  {
                 // A login result of "0" means the credentials were rejected. Any other value is
                 // treated as success and the body is saved.
                 if (body.getLoginResult().equals("0")) {
+                    // A login screen left before the answer came has no message to show.
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.error_login), Toast.LENGTH_LONG).show();
                 } else {
                     saveData(body);
@@ -93,6 +95,7 @@ public class LoginFragment extends Fragment  {
 
         @Override
         public void onFailure(String message) {
+            if (!isAdded()) return;
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
     };

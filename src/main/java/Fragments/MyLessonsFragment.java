@@ -110,7 +110,8 @@ public class MyLessonsFragment extends Fragment implements ClassAdapter.OnItemCl
 
     /**
      * The first-use flag is cleared right after the thread starts, not after the dialog shows, so
-     * the dialog is offered at most once even if the fragment goes away during the wait.
+     * the dialog is offered at most once, and not at all if the fragment's view goes away during
+     * the wait.
      */
     private void handleFirstRun() {
         Log.d("auto download", "handle first");
@@ -122,10 +123,10 @@ public class MyLessonsFragment extends Fragment implements ClassAdapter.OnItemCl
                 @Override
                 public void run() {
                     try {
-                        // After the 3000 ms wait the fragment may be detached, and getActivity()
-                        // then returns null.
+                        // After the 3000 ms wait the fragment may be detached, so the main thread
+                        // is reached through the view, which drops the work once it is gone.
                         sleep(3000);
-                        getActivity().runOnUiThread(new Runnable() {
+                        progressBar.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);

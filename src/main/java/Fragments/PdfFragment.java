@@ -80,6 +80,13 @@ public class PdfFragment extends Fragment {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The renderer could not read the file and holds nothing, so the descriptor it was
+            // given is closed here.
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException closeFailure) {
+                closeFailure.printStackTrace();
+            }
         }
     }
 
@@ -150,13 +157,13 @@ public class PdfFragment extends Fragment {
 
 
     /**
-     * Releases the page, renderer and descriptor when the fragment stops. They are only reopened
-     * in onViewCreated.
+     * Releases the page, renderer and descriptor with the view. They are reopened in
+     * onViewCreated, so a view kept while the app was in the background still turns pages.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (renderer != null)
             closeRenderer();
     }
@@ -170,6 +177,9 @@ public class PdfFragment extends Fragment {
             currentPage.close();
         }
         renderer.close();
+        // A new view opens its own renderer and first page, and must not close these again.
+        currentPage = null;
+        renderer = null;
         try {
             parcelFileDescriptor.close();
         } catch (IOException e) {

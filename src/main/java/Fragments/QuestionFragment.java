@@ -51,6 +51,7 @@ public class QuestionFragment extends Fragment {
     private ImageButton sound;
     private ProgressBar soundProgress;
     private FileAndUrlHandling fileHandling;
+    private MediaPlayer soundPlayer;
 
 
     public QuestionFragment() {
@@ -189,10 +190,14 @@ public class QuestionFragment extends Fragment {
 
     /**
      * Streams from soundPath when a network is available, otherwise plays the saved copy in the
-     * lesson's exam folder. A new MediaPlayer is created on every tap.
+     * lesson's exam folder. A new MediaPlayer is created on every tap, and the one of the tap
+     * before is released, so only one sound plays.
      */
     private void playSound(String soundPath) {
+        if (soundPlayer != null)
+            soundPlayer.release();
         MediaPlayer player = new MediaPlayer();
+        soundPlayer = player;
         soundProgress.setVisibility(View.VISIBLE);
         String filesPath = fileHandling.getSavedExamPath(fileHandling.getCurrentLesson());
         String fileName = fileHandling.fileName(soundPath);
@@ -202,17 +207,21 @@ public class QuestionFragment extends Fragment {
                 player.setDataSource(soundPath);
             } catch (IOException e) {
                 Toast.makeText(getActivity(), getString(R.string.problem_happening), Toast.LENGTH_SHORT).show();
+                soundProgress.setVisibility(View.GONE);
+                return;
             }
         } else {
             try {
                 player.setDataSource(filesPath + "/" + fileName);
             } catch (IOException e) {
                 Toast.makeText(getActivity(), getString(R.string.problem_happening), Toast.LENGTH_SHORT).show();
+                soundProgress.setVisibility(View.GONE);
+                return;
             }
         }
 
-        // The listeners are set right after prepareAsync returns, on the main thread. If
-        // setDataSource failed, prepareAsync throws IllegalStateException.
+        // The listeners are set right after prepareAsync returns, on the main thread. A source
+        // that could not be set returned above, before prepareAsync.
         player.prepareAsync();
 
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -290,6 +299,16 @@ public class QuestionFragment extends Fragment {
         secondAnswer.setText(answer[1]);
         thirdAnswer.setText(answer[2]);
         forthAnswer.setText(answer[3]);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sound of this page stops with it.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
     }
 
     private void findViews(View view) {

@@ -93,6 +93,7 @@ public class QuizFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        isFragmentRunning = true;
         findViews(view);
         config();
         getQuiz();
@@ -130,15 +131,20 @@ public class QuizFragment extends Fragment {
         @Override
         public void onResponse(Quiz quiz) {
 
+            // A view that is gone has no pager to build.
+            if (!isFragmentRunning) return;
             // The fetched quiz replaces the empty Quiz created in config, and the pager is built
-            // from it.
+            // from it. The lecture takes its questions, so saveData stores the chosen answers.
             QuizFragment.this.quiz = quiz;
+            lecture.setQuestions(quiz.getQuestions());
             quizProgressBar.setVisibility(View.GONE);
             showQuizPage();
         }
 
         @Override
         public void onFailure(String msg) {
+            if (!isFragmentRunning) return;
+            quizProgressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -380,8 +386,8 @@ public class QuizFragment extends Fragment {
                         // result dialog.
                         if (!isSelfExam) {// Real Exam
 
-                            // saveData runs before the result dialog, so the dialog can compare
-                            // the stored lecture degree with the total.
+                            // saveData runs before the result dialog, so the lecture holds this
+                            // attempt's degree when the quiz screen is left.
                             saveData();
                             handleQuizAnswers();
                         }
@@ -409,7 +415,7 @@ public class QuizFragment extends Fragment {
 
             // While online, the current answers are sent first. Then any answers queued while
             // offline are sent, and the queue is cleared. The queue is cleared straight after the
-            // send calls start and does not wait for their callbacks.
+            // send calls start; a send that then fails queues its answers again.
             sendQuizAnswerToServer(getLectureID(), answersMap);
             List<QuizAnswer> answeredList = MyPreferenceManager.getInstance(getActivity()).getAnsweredQuiz();
 
@@ -432,9 +438,26 @@ public class QuizFragment extends Fragment {
         }
     }
 
-    private void sendQuizAnswerToServer(String lectureID, HashMap<String, String> answersMap) {
+    private void sendQuizAnswerToServer(final String lectureID, final HashMap<String, String> answersMap) {
 
-        new SendQuizAnswerController(sendQuizCallback).start(getUserId(), lectureID, answersMap);
+        // Taken while the quiz is on screen, since a failure may come after it was left.
+        final MyPreferenceManager preferenceManager = MyPreferenceManager.getInstance(getActivity());
+        new SendQuizAnswerController(new HewreFergeAPI.SendQuizCallback() {
+            @Override
+            public void onResponse(Response response) {
+                sendQuizCallback.onResponse(response);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                // The answers that did not reach the server wait for the next quiz sent online.
+                QuizAnswer failedQuiz = new QuizAnswer();
+                failedQuiz.setLectureID(lectureID);
+                failedQuiz.setAnswersMap(answersMap);
+                preferenceManager.putAnsweredQuiz(failedQuiz);
+                sendQuizCallback.onFailure(message);
+            }
+        }).start(getUserId(), lectureID, answersMap);
     }
 
     HewreFergeAPI.SendQuizCallback sendQuizCallback = new HewreFergeAPI.SendQuizCallback() {
@@ -445,6 +468,8 @@ public class QuizFragment extends Fragment {
 
         @Override
         public void onFailure(String msg) {
+            // A quiz screen that was left shows no message.
+            if (!isFragmentRunning) return;
             Toast.makeText(getActivity(), getString(R.string.problem_happening), Toast.LENGTH_LONG).show();
         }
     };
@@ -452,10 +477,9 @@ public class QuizFragment extends Fragment {
     private void showAnswerResponseDialog() {
 
         String message;
-        // Compares the degree stored on the lecture with the total degree. For a self exam,
-        // saveData does not run, so the lecture's earlier stored degree is used here, not
-        // degreeOfQuiz.
-        if (lecture.getUserDegree().equals(lecture.getTotalDegree())) {
+        // Compares this attempt's degree with the total degree. A self exam is not saved, so the
+        // lecture's stored degree is not this attempt's.
+        if (String.valueOf(degreeOfQuiz).equals(lecture.getTotalDegree())) {
 
             message = getString(R.string.great_message);
         } else {

@@ -148,10 +148,9 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
             public void onClick(View v) {
 
                 selectedLesson = readLessonSpinner();
-                // The check is done before adding, so with the list at 10 one more could pass;
-                // normally the controls are disabled once the size reaches 10, so at most 10 are
-                // added from the UI.
-                if (selectedLesson != null && teacherLessenList.size() <= MAX_NUMBER_OF_TEACHER_LESSON){
+                // The check is done before adding, so a list that already holds 10, such as 10
+                // stored lessons, takes no more.
+                if (selectedLesson != null && teacherLessenList.size() < MAX_NUMBER_OF_TEACHER_LESSON){
                     addToTeacherLesson(selectedLesson);
                     addSelectedItemsAndShow(selectedLevelString , selectedLessonString);
                     // Rebuilding the level adapter returns the level spinner to its first item and
@@ -197,7 +196,8 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
     private void sendTeacherLessons() {
 
         // On success the screen signals completion via local broadcast; on failure only a toast is
-        // shown and the controls stay disabled and the progress bar visible.
+        // shown and the controls stay disabled and the progress bar visible, unless the screen was
+        // left before the answer came.
         new SetTeacherLessonsController(new HewreFergeAPI.SetTeacherLevelCallback() {
             @Override
             public void onResponse(Response response) {
@@ -207,6 +207,7 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity() , message , Toast.LENGTH_SHORT).show();
             }
         })
@@ -235,6 +236,8 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
 
     private void resetSpinners() {
         lessonSpinner.setEnabled(false);
+        // The added lesson is no longer selected, so Add takes nothing until a level's lessons load.
+        lessonSpinner.setAdapter(null);
         adaptLevelSpinner();
     }
 
@@ -278,13 +281,15 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
             @Override
             public void onResponse(List<Lesson> lessons) {
 
+                if (!isAdded()) return;
                 lessonSpinner.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
-                // An empty lesson list is treated as a problem and leaves the previous lesson
-                // adapter in place.
+                // An empty lesson list is treated as a problem and empties the lesson spinner, so
+                // no lesson of an earlier level can be added under this level.
                 if (lessons.size() > 0) {
                     adaptLessonSpinner(lessons);
                 } else {
+                    lessonSpinner.setAdapter(null);
                     Toast.makeText(getActivity(), getString(R.string.problem_happening), Toast.LENGTH_SHORT).show();
                 }
 
@@ -293,6 +298,9 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
+                progressBar.setVisibility(View.GONE);
+                lessonSpinner.setAdapter(null);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }).start(level.getLevel(), level.getBranchID());

@@ -35,13 +35,14 @@ public class AutoDownloadsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         fileHandling = new FileAndUrlHandling(this);
-        // A missing extra defaults to false, so that kind of file is skipped.
-        isDownloadVideos = intent.getBooleanExtra("auto_download_video", false);
-        isDownloadPdfs = intent.getBooleanExtra("auto_download_pdf", false);
+        // A missing extra defaults to false, so that kind of file is skipped. A restart by the
+        // system after the process was killed brings no intent, and so downloads nothing.
+        isDownloadVideos = intent != null && intent.getBooleanExtra("auto_download_video", false);
+        isDownloadPdfs = intent != null && intent.getBooleanExtra("auto_download_pdf", false);
         autoDownloadAsync autoDownload = new autoDownloadAsync();
         autoDownload.execute(isDownloadVideos, isDownloadPdfs);
-        // The lesson walk runs off the main thread on an AsyncTask; the service never stops
-        // itself.
+        // The lesson walk runs off the main thread on an AsyncTask, which stops the service when
+        // it is done.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -66,6 +67,9 @@ public class AutoDownloadsService extends Service {
                     downloadLectureList(lectureList, lesson);
                 }
             }
+            // Lecture lists still being fetched are downloaded in their callbacks, which the
+            // stopped service still runs; DownloadManager keeps the queued files going.
+            stopSelf();
             return null;
         }
     }

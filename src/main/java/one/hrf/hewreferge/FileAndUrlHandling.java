@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -75,7 +77,14 @@ public class FileAndUrlHandling {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             return downloadManager.enqueue(request);
         } else {
-            showNoNetworkToast();
+            // Exam and automatic downloads run on a worker thread, which can't show a toast, so
+            // it is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showNoNetworkToast();
+                }
+            });
         }
         // -1 means nothing was queued because no network was up; downloadURL returns 0 when the
         // file already exists.
@@ -114,7 +123,7 @@ public class FileAndUrlHandling {
                     bytes_downloaded = total;
 
                 if (total > 0)
-                    progress = (bytes_downloaded * 100 / total);
+                    progress = (int) (bytes_downloaded * 100L / total);
 
             }
 

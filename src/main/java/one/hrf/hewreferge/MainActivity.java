@@ -87,8 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * An empty class list sends the user to the add-lesson screen; any other size goes to
-     * startShowLessons. On failure the progress bar is left visible and only a debug log is
-     * written.
+     * startShowLessons. On failure the progress bar is hidden and the message shown.
      */
     HewreFergeAPI.GetClassesCallback getClassesCallback = new HewreFergeAPI.GetClassesCallback() {
         @Override
@@ -104,6 +103,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onFailure(String message) {
             Log.d("get class",message);
+            mainProgress.setVisibility(View.GONE);
+            Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -370,7 +371,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         MyPreferenceManager preferenceManager = MyPreferenceManager.getInstance(this);
         Boolean rememberMe = preferenceManager.getRememberMe();
-        if (!rememberMe) {
+        // A rotation recreates the activity and keeps the session.
+        if (!rememberMe && !isChangingConfigurations()) {
             preferenceManager.clearData();
         }
     }
@@ -440,7 +442,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void doLogoutAndContinue(){
         MyPreferenceManager.getInstance(this).clearData();
-        loadFragment(new StartFragment());
+        // The logged-out user's screens are dropped, so back can't bring them back.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        loadStartPage();
     }
 
     private void showSendPastQuizDialog(int answersSize){

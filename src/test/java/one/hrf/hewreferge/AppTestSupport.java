@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -249,6 +252,26 @@ public abstract class AppTestSupport {
 
     protected void type(int id, String text) {
         ((EditText) view(id)).setText(text);
+    }
+
+    /**
+     * Runs the steps while the stand-in's port takes calls and never answers them, then drops those
+     * calls as a lost connection does and waits for the condition. The stand-in then starts again,
+     * as seeded, on the same port.
+     */
+    protected static void withServerLost(Runnable steps, BooleanSupplier afterwards) throws Exception {
+        int port = new URL(baseUrl()).getPort();
+        Field http = SchoolServer.class.getDeclaredField("httpServer");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).stop(0);
+        try {
+            try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+                steps.run();
+            }
+            waitFor(afterwards);
+        } finally {
+            server = new SchoolServer(port, "stubs/server/school.json");
+        }
     }
 
     /** The degree the server holds for a user's exam of a lecture, read as GetQuizController does. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,22 @@ public class AutoDownloadTest extends AppTestSupport {
         assertTrue(books.getBooleanExtra(Constants.SEND_IS_DOWNLOAD_PDF, false));
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void restartWithoutIntentQueuesNothingAndOfflineExamFilesAreSaidAndBothStop() {
+        loginAs("sara", false);
+        storeOfflineData();
+        AutoDownloadsService restarted = Robolectric.setupService(AutoDownloadsService.class);
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        waitFor(() -> shadowOf(restarted).isStoppedBySelf());
+        assertEquals(1, queuedDownloads().size());
+
+        setOnline(false);
+        DownloadingExamService exam = Robolectric.buildService(DownloadingExamService.class).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(exam).isStoppedBySelf());
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, queuedDownloads().size());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class DrawerJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void passwordChangesOnlyWithAMatchingRepeatAndTheRightOldOne() {
+    public void passwordChangesOnlyWithAMatchingRepeatAndTheRightOldOne() throws Exception {
         loginAs("sherko", false);
         drawer(R.id.menu_user_info);
         click(R.id.change_password);
@@ -82,6 +82,15 @@ public class DrawerJobsTest extends AppTestSupport {
         ShadowToast.reset();
         changePassword("1234", "dcba", "dcba");
         waitForToast(R.string.change_password_failed);
+
+        type(R.id.change_pass_old_password, "abcd");
+        type(R.id.change_pass_new_password, "dcba");
+        type(R.id.change_pass_new_password_repeat, "dcba");
+        view(R.id.change_password_button).performClick();
+        activity.onBackPressed();
+        Thread.sleep(500);
+        idle();
+        assertTrue(current() instanceof UserInfoFragment);
     }
 
     @Test
@@ -132,6 +141,8 @@ public class DrawerJobsTest extends AppTestSupport {
         assertNull(prefs().getUser());
         assertNull(prefs().getAnsweredQuiz());
         assertTrue(current() instanceof StartFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -145,8 +156,12 @@ public class DrawerJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void exitFinishesAndForgetsAUserNotRemembered() {
+    public void exitFinishesAndForgetsAUserNotRememberedWhomARotationKeeps() {
         loginAs("sara", false);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("sara", prefs().getUser().getUsername());
+        assertTrue(current() instanceof Fragments.MyLessonsFragment);
         drawer(R.id.menu_exit);
         assertTrue(activity.isFinishing());
         closeApp();

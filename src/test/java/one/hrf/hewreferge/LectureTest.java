@@ -121,6 +121,16 @@ public class LectureTest extends AppTestSupport {
         previous.performClick();
         assertFalse(previous.isEnabled());
         assertEquals(612, pageShown().getWidth());
+
+        controller.pause().stop().restart().resume();
+        next.performClick();
+        assertEquals(300, pageShown().getWidth());
+        drawer(R.id.menu_about_us);
+        activity.onBackPressed();
+        idle();
+        assertEquals(612, pageShown().getWidth());
+        ((Button) view(R.id.next_page)).performClick();
+        assertEquals(300, pageShown().getWidth());
     }
 
     private android.graphics.Bitmap pageShown() {

@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import Fragments.LectureFragment;
+import Fragments.MyLessonsFragment;
 import Models.Lecture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,25 @@ public class LessonsTest extends AppTestSupport {
         assertEquals(2, lessons.getAdapter().getItemCount());
         idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingDuringTheFirstUseWaitOffersNothingAndDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            launch(true);
+            logIn("sara", "1234", false);
+            waitFor(() -> current() instanceof MyLessonsFragment);
+            controller.pause().stop().destroy();
+            Thread.sleep(3500);
+            idle();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

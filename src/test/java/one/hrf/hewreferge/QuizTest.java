@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import Fragments.LectureFragment;
+import Models.QuizAnswer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestSupport {
@@ -118,9 +127,9 @@ public class QuizTest extends AppTestSupport {
         return end == null ? 0 : shadowOf(end).getCreatedFromResId();
     }
 
-    @Test
-    public void offlineAnswersAreQueuedAndSentWithTheNextOnlineExam() throws Exception {
-        loginAs("rebin", false);
+    /** Sends Kurdish's first exam offline, where it is queued, then opens Mathematics' online. */
+    private void queueAnExamAndOpenAnotherOnline(String user) {
+        loginAs(user, false);
         RecyclerView lectures = openLesson(1, 2);
         openExam(lectures, 0);
         setOnline(false);
@@ -134,6 +143,11 @@ public class QuizTest extends AppTestSupport {
 
         lectures = openLesson(0, 2);
         openExam(lectures, 0);
+    }
+
+    @Test
+    public void offlineAnswersAreQueuedAndSentWithTheNextOnlineExam() throws Exception {
+        queueAnExamAndOpenAnotherOnline("rebin");
         answerBothAndSend(2, 1);
         assertNull(prefs().getAnsweredQuiz());
         waitFor(() -> serverDegree("5", "201").equals("10")
@@ -141,7 +155,24 @@ public class QuizTest extends AppTestSupport {
     }
 
     @Test
+    public void sendsThatFailAreQueuedAgainAfterTheQuizIsLeft() throws Exception {
+        queueAnExamAndOpenAnotherOnline("zana");
+        withServerLost(() -> {
+            answerBothAndSend(2, 1);
+            press(DialogInterface.BUTTON_NEUTRAL);
+            assertTrue(current() instanceof LectureFragment);
+        }, () -> prefs().getAnsweredQuiz() != null && prefs().getAnsweredQuiz().size() == 2);
+        Set<String> queued = new HashSet<>();
+        for (QuizAnswer answer : prefs().getAnsweredQuiz()) {
+            queued.add(answer.getLectureID());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("101", "201")), queued);
+    }
+
+    @Test
     public void questionMediaComeFromTheExamFolderOrTheLink() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         loginAs("zana", false);
         RecyclerView lectures = openLesson(0, 2);
         openExam(lectures, 0);
@@ -161,5 +192,13 @@ public class QuizTest extends AppTestSupport {
         idle();
         assertEquals(View.GONE, question(0).findViewById(R.id.sound_progress).getVisibility());
         assertNotNull(ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(saved)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved), new IOException("not saved"));
+        question(0).findViewById(R.id.question_sound).performClick();
+        idle();
+        assertEquals(app.getString(R.string.problem_happening), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, question(0).findViewById(R.id.sound_progress).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }

@@ -80,13 +80,20 @@ public class StartAndLoginTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordShowsErrorAndStoresNothing() {
+    public void wrongPasswordShowsErrorAndStoresNothingEvenAfterTheScreenIsLeft() throws Exception {
         launch(true);
         logIn("sara", "wrong", false);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getUser());
         assertTrue(current() instanceof LoginFragment);
+
+        view(R.id.login_login).performClick();
+        activity.onBackPressed();
+        Thread.sleep(500);
+        idle();
+        assertNull(prefs().getUser());
+        assertTrue(current() instanceof StartFragment);
     }
 
     @Test

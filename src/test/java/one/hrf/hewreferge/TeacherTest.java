@@ -25,6 +25,11 @@ public class TeacherTest extends AppTestSupport {
      * level's lessons, fetched whenever the level list is set, arrive first.
      */
     private void add(int level, int lesson) {
+        add(level, lesson, 1);
+    }
+
+    /** As add, with Add tapped this many times in a row. */
+    private void add(int level, int lesson, int taps) {
         Spinner levels = view(R.id.teacher_level_spinner);
         Spinner lessons = view(R.id.teacher_lesson_spinner);
         waitFor(lessons::isEnabled);
@@ -32,16 +37,20 @@ public class TeacherTest extends AppTestSupport {
         waitFor(() -> lessons.isEnabled() && lessons.getAdapter() != null
                 && lessons.getAdapter().getItem(0).toString().equals(level == 3 ? "Physics" : "Mathematics"));
         lessons.setSelection(lesson);
+        for (int tap = 1; tap < taps; tap++) {
+            view(R.id.teacher_add_lesson).performClick();
+        }
         click(R.id.teacher_add_lesson);
     }
 
     @Test
-    public void teacherChoosesLessonsAndThenSeesThem() {
+    public void teacherChoosesLessonsAndThenSeesThem() throws Exception {
         loginAs("omer", false);
         assertTrue(current() instanceof TeacherAddLessonFragment);
         waitFor(() -> ((Spinner) view(R.id.teacher_level_spinner)).getAdapter().getCount() == 4);
         add(3, 0);
-        add(3, 1);
+        add(3, 1, 2);
+        assertEquals(app.getString(R.string.select_lesson_alert), ShadowToast.getTextOfLatestToast());
         RecyclerView chosen = view(R.id.teacher_lesson_recycle);
         assertEquals(2, chosen.getAdapter().getItemCount());
         layout(chosen);
@@ -61,6 +70,14 @@ public class TeacherTest extends AppTestSupport {
         assertEquals("Chemistry", ((TextView) row(lessons, 0, R.id.lesson_title)).getText().toString());
         assertEquals(new FileAndUrlHandling(app).lessonLevelName(prefs().getLessons(app.getString(R.string.teacher)).get(0)),
                 ((TextView) row(lessons, 0, R.id.teacher_level_info)).getText().toString());
+
+        drawer(R.id.menu_choose_lessons);
+        long settled = System.currentTimeMillis() + 1000;
+        withServerLost(() -> {
+            view(R.id.teacher_finish_add_lesson).performClick();
+            activity.onBackPressed();
+        }, () -> System.currentTimeMillis() > settled);
+        assertTrue(current() instanceof MyLessonsFragment);
     }
 
     @Test

@@ -37,12 +37,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import server.SchoolServer;
@@ -255,21 +257,36 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Runs the steps while the stand-in's port takes calls and never answers them, then drops those
-     * calls as a lost connection does and waits for the condition. The stand-in then starts again,
-     * as seeded, on the same port.
+     * Runs the steps while the stand-in's port holds every call, then answers those calls with
+     * "500 Internal Server Error", as a failing server does, and waits for the condition. The
+     * stand-in then starts again, as seeded, on the same port.
      */
-    protected static void withServerLost(Runnable steps, BooleanSupplier afterwards) throws Exception {
+    protected static void withServerFailing(Runnable steps, BooleanSupplier afterwards) throws Exception {
         int port = new URL(baseUrl()).getPort();
         Field http = SchoolServer.class.getDeclaredField("httpServer");
         http.setAccessible(true);
         ((HttpServer) http.get(server)).stop(0);
-        try {
-            try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
-                steps.run();
+        CountDownLatch stepsDone = new CountDownLatch(1);
+        ExecutorService calls = Executors.newCachedThreadPool();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", exchange -> {
+            try {
+                stepsDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.setExecutor(calls);
+        failing.start();
+        try {
+            steps.run();
+            stepsDone.countDown();
             waitFor(afterwards);
         } finally {
+            failing.stop(0);
+            calls.shutdown();
             server = new SchoolServer(port, "stubs/server/school.json");
         }
     }

@@ -157,7 +157,7 @@ public class QuizTest extends AppTestSupport {
     @Test
     public void sendsThatFailAreQueuedAgainAfterTheQuizIsLeft() throws Exception {
         queueAnExamAndOpenAnotherOnline("zana");
-        withServerLost(() -> {
+        withServerFailing(() -> {
             answerBothAndSend(2, 1);
             press(DialogInterface.BUTTON_NEUTRAL);
             assertTrue(current() instanceof LectureFragment);

@@ -72,8 +72,11 @@ public class TeacherTest extends AppTestSupport {
                 ((TextView) row(lessons, 0, R.id.teacher_level_info)).getText().toString());
 
         drawer(R.id.menu_choose_lessons);
+        withServerFailing(() -> click(R.id.teacher_finish_add_lesson),
+                () -> "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof TeacherAddLessonFragment);
         long settled = System.currentTimeMillis() + 1000;
-        withServerLost(() -> {
+        withServerFailing(() -> {
             view(R.id.teacher_finish_add_lesson).performClick();
             activity.onBackPressed();
         }, () -> System.currentTimeMillis() > settled);

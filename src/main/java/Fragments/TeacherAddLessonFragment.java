@@ -277,6 +277,9 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
     }
 
     private void downloadLessonAndContinue(Level level) {
+        // The lessons of an earlier level can't be added under this one, so the spinner stays
+        // empty until this level's lessons arrive.
+        lessonSpinner.setAdapter(null);
         new GetLessonByLevelController(new HewreFergeAPI.GetLessonsByLevelCallback() {
             @Override
             public void onResponse(List<Lesson> lessons) {
@@ -284,12 +287,10 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
                 if (!isAdded()) return;
                 lessonSpinner.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
-                // An empty lesson list is treated as a problem and empties the lesson spinner, so
-                // no lesson of an earlier level can be added under this level.
+                // An empty lesson list is treated as a problem and leaves the lesson spinner empty.
                 if (lessons.size() > 0) {
                     adaptLessonSpinner(lessons);
                 } else {
-                    lessonSpinner.setAdapter(null);
                     Toast.makeText(getActivity(), getString(R.string.problem_happening), Toast.LENGTH_SHORT).show();
                 }
 
@@ -300,7 +301,6 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
             public void onFailure(String message) {
                 if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
-                lessonSpinner.setAdapter(null);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }).start(level.getLevel(), level.getBranchID());

@@ -47,11 +47,9 @@ public class MyPreferenceManager {
 
     //preference for user
     public void putUser(User user) {
-        String MY_USER = "my_user";
-
         Gson gson = new Gson();
         String userString = gson.toJson(user, User.class);
-        editor.putString(MY_USER, userString);
+        editor.putString(Constants.USER_PREFERENCE_KEY, userString);
         editor.apply();
     }
 
@@ -59,9 +57,7 @@ public class MyPreferenceManager {
      * Returns null when no user is stored; callers use this to tell whether someone is logged in.
      */
     public User getUser() {
-        String MY_USER = "my_user";
-
-        String userString = sharedPreferences.getString(MY_USER, null);
+        String userString = sharedPreferences.getString(Constants.USER_PREFERENCE_KEY, null);
         if (userString == null){
             return null;
         }
@@ -72,16 +68,14 @@ public class MyPreferenceManager {
 
     //preferences for level and cities
     public void putLevels(List<Level> levels) {
-        final String level_key = "level_key";
         Gson gson = new Gson();
         String levelString = gson.toJson(levels);
-        editor.putString(level_key, levelString);
+        editor.putString(Constants.LEVEL_LIST_KEY, levelString);
         editor.apply();
     }
 
     public List<Level> getLevels() {
-        final String level_key = "level_key";
-        String levelsString = sharedPreferences.getString(level_key, null);
+        String levelsString = sharedPreferences.getString(Constants.LEVEL_LIST_KEY, null);
         if (levelsString == null){
             return null;
         }
@@ -92,16 +86,14 @@ public class MyPreferenceManager {
     }
 
     public void putCities(List<City> cities) {
-        final String city_key = "city_key";
         Gson gson = new Gson();
         String cityString = gson.toJson(cities);
-        editor.putString(city_key, cityString);
+        editor.putString(Constants.CITY_LIST_KEY, cityString);
         editor.apply();
     }
 
     public List<City> getCities() {
-        final String city_key = "city_key";
-        String citiesString = sharedPreferences.getString(city_key, null);
+        String citiesString = sharedPreferences.getString(Constants.CITY_LIST_KEY, null);
         if (citiesString == null){
             return null;
         }
@@ -113,55 +105,46 @@ public class MyPreferenceManager {
 
     //Remember me check box
     public void putRememberMe(Boolean rememberMe) {
-        String REMEMBER_ME = "remember_me";
-        editor.putBoolean(REMEMBER_ME, rememberMe);
+        editor.putBoolean(Constants.REMEMBER_ME_KEY, rememberMe);
         editor.apply();
     }
 
     public Boolean getRememberMe() {
-        String REMEMBER_ME = "remember_me";
-        return sharedPreferences.getBoolean(REMEMBER_ME, false);
+        return sharedPreferences.getBoolean(Constants.REMEMBER_ME_KEY, false);
     }
 
     //First use of application
     public void putFirstUse(Boolean firstUse) {
-        String FIRST_USE = "first_use";
-        editor.putBoolean(FIRST_USE, firstUse);
+        editor.putBoolean(Constants.FIRST_USE_KEY, firstUse);
         editor.apply();
     }
 
     public Boolean getFirstUse() {
-        String FIRST_USE = "first_use";
-        return sharedPreferences.getBoolean(FIRST_USE, true);
+        return sharedPreferences.getBoolean(Constants.FIRST_USE_KEY, true);
     }
 
     //Downloaded exam
     public void putDownloadedExam(Boolean downloaded_exam) {
-        String DOWNLOADED_EXAM = "downloaded_exam";
-        editor.putBoolean(DOWNLOADED_EXAM, downloaded_exam);
+        editor.putBoolean(Constants.DOWNLOADED_EXAM_KEY, downloaded_exam);
         editor.apply();
     }
 
     public Boolean getDownloadedExam() {
-        String DOWNLOADED_EXAM = "downloaded_exam";
-
-        return sharedPreferences.getBoolean(DOWNLOADED_EXAM, false);
+        return sharedPreferences.getBoolean(Constants.DOWNLOADED_EXAM_KEY, false);
     }
 
     //preference for lessons
     public void putLessons(List<Lesson> lessonList, String suffix) {
-        final String SAVE_LESSON_LIST = "save_lesson_list";
         Gson gson = new Gson();
         String listString = gson.toJson(lessonList);
-        editor.putString(SAVE_LESSON_LIST + suffix, listString);
+        editor.putString(Constants.SAVE_LESSON_LIST_KEY + suffix, listString);
         editor.apply();
     }
 
     public List<Lesson> getLessons(String suffix) {
-        final String SAVE_LESSON_LIST = "save_lesson_list";
         // A missing key gives a null string, and Gson returns null for null input, so callers get
         // null rather than an empty list.
-        String listString = sharedPreferences.getString(SAVE_LESSON_LIST + suffix, null);
+        String listString = sharedPreferences.getString(Constants.SAVE_LESSON_LIST_KEY + suffix, null);
         Type listType = new TypeToken<List<Lesson>>() {
         }.getType();
         Gson gson = new Gson();
@@ -170,33 +153,28 @@ public class MyPreferenceManager {
     }
 
     public void putCurrentLesson(Lesson currentLesson) {
-        final String SAVE_CURRENT_LESSON = "save_current_lesson";
         Gson gson = new Gson();
         String oneLessonString = gson.toJson(currentLesson);
-        editor.putString(SAVE_CURRENT_LESSON, oneLessonString);
+        editor.putString(Constants.SAVE_CURRENT_LESSON_KEY, oneLessonString);
         editor.apply();
     }
 
     public Lesson getCurrentLesson() {
-        final String SAVE_CURRENT_LESSON = "save_current_lesson";
-        String oneLessonString = sharedPreferences.getString(SAVE_CURRENT_LESSON, null);
+        String oneLessonString = sharedPreferences.getString(Constants.SAVE_CURRENT_LESSON_KEY, null);
         Gson gson = new Gson();
         Lesson oneLesson = gson.fromJson(oneLessonString, Lesson.class);
         return oneLesson;
     }
 
     public void putLectures(List<Lecture> lectureList, String suffix) {
-        final String SAVE_LECTURE_LIST = "save_lecture_list";
         Gson gson = new Gson();
         String listString = gson.toJson(lectureList);
-        editor.putString(SAVE_LECTURE_LIST + suffix, listString);
+        editor.putString(Constants.SAVE_LECTURE_LIST_KEY + suffix, listString);
         editor.apply();
     }
 
     public List<Lecture> getLectures(String suffix) {
-        final String SAVE_LECTURE_LIST = "save_lecture_list";
-
-        String listString = sharedPreferences.getString(SAVE_LECTURE_LIST + suffix, null);
+        String listString = sharedPreferences.getString(Constants.SAVE_LECTURE_LIST_KEY + suffix, null);
         Type listType = new TypeToken<List<Lecture>>() {
         }.getType();
         Gson gson = new Gson();
@@ -211,18 +189,14 @@ public class MyPreferenceManager {
     public void putDownloadableUrlList(List<String> urlList, String downloadFolder,
                                        String
                                                suffix) {
-        final String DOWNLOADABLE_URL_LIST = "url_list";
-
         Gson gson = new Gson();
         String listString = gson.toJson(urlList);
-        editor.putString(DOWNLOADABLE_URL_LIST + downloadFolder + suffix, listString);
+        editor.putString(Constants.SAVE_URL_LIST + downloadFolder + suffix, listString);
         editor.apply();
     }
 
     public List<String> getDownloadableUrlList(String downloaderFolder, String suffix) {
-        final String DOWNLOADABLE_URL_LIST = "url_list";
-
-        String listString = sharedPreferences.getString(DOWNLOADABLE_URL_LIST + downloaderFolder + suffix, null);
+        String listString = sharedPreferences.getString(Constants.SAVE_URL_LIST + downloaderFolder + suffix, null);
         Type listType = new TypeToken<List<String>>() {
         }.getType();
         Gson gson = new Gson();
@@ -232,18 +206,14 @@ public class MyPreferenceManager {
 
 
     public void putQuiz(Quiz quiz, String suffix) {
-        final String QUIZ_KEY_PREFERENCE = "quiz_key_preference";
-
         Gson gson = new Gson();
         String quizString = gson.toJson(quiz);
-        editor.putString(QUIZ_KEY_PREFERENCE + suffix, quizString);
+        editor.putString(Constants.SAVE_QUIZ_KEY + suffix, quizString);
         editor.apply();
     }
 
     public Quiz getQuiz(String suffix) {
-        final String QUIZ_KEY_PREFERENCE = "quiz_key_preference";
-
-        String quizString = sharedPreferences.getString(QUIZ_KEY_PREFERENCE + suffix, null);
+        String quizString = sharedPreferences.getString(Constants.SAVE_QUIZ_KEY + suffix, null);
         Gson gson = new Gson();
         Quiz quiz = gson.fromJson(quizString, Quiz.class);
         return quiz;
@@ -254,8 +224,6 @@ public class MyPreferenceManager {
      * different threads can drop an answer.
      */
     public void putAnsweredQuiz(QuizAnswer answeredQuiz) {
-        final String QUIZ_SUBMITTED_ANSWERS = "quiz_answers";
-
         List<QuizAnswer> quizAnswers = getAnsweredQuiz();
         if (quizAnswers == null) {
             quizAnswers = new ArrayList<>();
@@ -264,15 +232,13 @@ public class MyPreferenceManager {
 
         Gson gson = new Gson();
         String quizString = gson.toJson(quizAnswers);
-        editor.putString(QUIZ_SUBMITTED_ANSWERS, quizString);
+        editor.putString(Constants.SAVE_QUIZ_ANSWERS, quizString);
         editor.apply();
     }
 
     public List<QuizAnswer> getAnsweredQuiz() {
-        final String QUIZ_SUBMITTED_ANSWERS = "quiz_answers";
-
         // A missing key yields null, which startLogout reads as having no pending answers.
-        String quizString = sharedPreferences.getString(QUIZ_SUBMITTED_ANSWERS, null);
+        String quizString = sharedPreferences.getString(Constants.SAVE_QUIZ_ANSWERS, null);
         Type listType = new TypeToken<List<QuizAnswer>>() {
         }.getType();
         Gson gson = new Gson();
@@ -282,10 +248,9 @@ public class MyPreferenceManager {
     }
 
     public void clearAnsweredQuiz() {
-        final String QUIZ_SUBMITTED_ANSWERS = "quiz_answers";
         // Stores an empty string instead of removing the key, so later reads pass "" to Gson
         // rather than null.
-        editor.putString(QUIZ_SUBMITTED_ANSWERS, "");
+        editor.putString(Constants.SAVE_QUIZ_ANSWERS, "");
         editor.apply();
     }
 
@@ -294,7 +259,6 @@ public class MyPreferenceManager {
      * keys are written to JSON as strings and converted back through the TypeToken.
      */
     public void putDownloadingList(HashMap<Long, String> lectureIdFilePath) {
-        final String DOWNLOADING_LIST = "downloading_list";
         HashMap<Long, String> oldHashMap = getDownloadingList();
         if (oldHashMap != null) {
             oldHashMap.putAll(lectureIdFilePath);
@@ -302,13 +266,12 @@ public class MyPreferenceManager {
         }
         Gson gson = new Gson();
         String hashString = gson.toJson(lectureIdFilePath);
-        editor.putString(DOWNLOADING_LIST, hashString);
+        editor.putString(Constants.SAVE_DOWNLOADING_LIST_KEY, hashString);
         editor.apply();
     }
 
     public HashMap<Long, String> getDownloadingList() {
-        final String DOWNLOADING_LIST = "downloading_list";
-        String hashString = sharedPreferences.getString(DOWNLOADING_LIST, null);
+        String hashString = sharedPreferences.getString(Constants.SAVE_DOWNLOADING_LIST_KEY, null);
         Type hashType = new TypeToken<HashMap<Long, String>>(){}.getType();
         Gson gson = new Gson();
         HashMap<Long,String> lectureIdFilePath = gson.fromJson(hashString,hashType);
@@ -316,7 +279,6 @@ public class MyPreferenceManager {
     }
 
     public void putDownloadingPdfList(HashMap<String, Long> downloadIdFilePath) {
-        final String DOWNLOADING_PDF_LIST = "downloading_pdf_list";
         HashMap<String, Long> oldHashMap = getDownloadingPdfList();
         if (oldHashMap != null) {
             oldHashMap.putAll(downloadIdFilePath);
@@ -324,13 +286,12 @@ public class MyPreferenceManager {
         }
         Gson gson = new Gson();
         String hashString = gson.toJson(downloadIdFilePath);
-        editor.putString(DOWNLOADING_PDF_LIST, hashString);
+        editor.putString(Constants.SAVE_DOWNLOADING_PDF_LIST_KEY, hashString);
         editor.apply();
     }
 
     public HashMap<String, Long> getDownloadingPdfList() {
-        final String DOWNLOADING_PDF_LIST = "downloading_pdf_list";
-        String hashString = sharedPreferences.getString(DOWNLOADING_PDF_LIST, null);
+        String hashString = sharedPreferences.getString(Constants.SAVE_DOWNLOADING_PDF_LIST_KEY, null);
         Type hashType = new TypeToken<HashMap<String, Long>>(){}.getType();
         Gson gson = new Gson();
         HashMap<String,Long> downloadIdFilePath = gson.fromJson(hashString,hashType);

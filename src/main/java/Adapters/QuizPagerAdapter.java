@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.gson.Gson;
 
+import one.hrf.hewreferge.Constants;
+
 /**
  * Pages run in reverse: page 0 shows the last question. With 5 questions, page 0 maps to index 4
  * and page 4 maps to index 0.
@@ -38,9 +40,9 @@ public class QuizPagerAdapter extends FragmentStatePagerAdapter {
         Gson gson = new Gson();
         final String questionToJson = gson.toJson(quiz);
         Bundle bundle = new Bundle();
-        bundle.putString("quiz_key", questionToJson);
-        bundle.putInt("question_index_key", showingPosition(position));
-        bundle.putBoolean("start_new_exam",startNewExam);
+        bundle.putString(Constants.SEND_QUIZ_KEY, questionToJson);
+        bundle.putInt(Constants.SEND_QUESTION_INDEX_KEY, showingPosition(position));
+        bundle.putBoolean(Constants.SEND_START_NEW_EXAM,startNewExam);
         QuestionFragment questionFragment = new QuestionFragment();
         questionFragment.setArguments(bundle);
         return questionFragment;

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
 
@@ -130,7 +131,7 @@ public class ChangePasswordFragment extends Fragment {
 
     private void backToLevelPage() {
         LocalBroadcastManager.getInstance(getContext())
-                .sendBroadcast(new Intent("login_done"));
+                .sendBroadcast(new Intent(Constants.BROADCAST_LOGIN_DONE));
     }
 
     private void makeToast(String message) {

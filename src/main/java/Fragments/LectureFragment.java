@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -403,8 +404,8 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
     private void showQuizFragment(int positionClicked, boolean reExam) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("clicked_position_lecture", positionClicked);
-        bundle.putBoolean("start_new_exam", reExam);
+        bundle.putInt(Constants.SEND_CLICKED_POSITION_LECTURE, positionClicked);
+        bundle.putBoolean(Constants.SEND_START_NEW_EXAM, reExam);
 
         QuizFragment quizFragment = new QuizFragment();
         quizFragment.setArguments(bundle);
@@ -439,7 +440,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
     private void startPdfFragment(String url) {
 
         Bundle bundle = new Bundle();
-        bundle.putString("pdf_url", url);
+        bundle.putString(Constants.SEND_PDF_URL, url);
 
         PdfFragment pdfFragment = new PdfFragment();
         pdfFragment.setArguments(bundle);
@@ -544,7 +545,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
     private void startVideoFragment(String videoPath) {
 
         Bundle args = new Bundle();
-        args.putString("video_path", videoPath);
+        args.putString(Constants.SEND_VIDEO_PATH_KEY, videoPath);
 
         PlayVideoFragment videoFragment = new PlayVideoFragment();
         videoFragment.setArguments(args);
@@ -568,7 +569,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
         getActivity().registerReceiver(videoDownloadCompleteReceiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(quizCompleteBroadcastReceiver, new IntentFilter("quiz_complete_broadcast"));
+                .registerReceiver(quizCompleteBroadcastReceiver, new IntentFilter(Constants.BROADCAST_SEND_QUIZ_COMPLETE));
     }
 
 

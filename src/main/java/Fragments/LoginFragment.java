@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -104,7 +105,7 @@ public class LoginFragment extends Fragment  {
     private void callBroadcastLoginDone() {
 
         LocalBroadcastManager.getInstance(getContext())
-                .sendBroadcast(new Intent("login_done"));
+                .sendBroadcast(new Intent(Constants.BROADCAST_LOGIN_DONE));
     }
 
     private void saveData(User body) {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.R;
 
 /**
@@ -53,7 +54,7 @@ public class PdfFragment extends Fragment {
     private void readArgument() {
         // An absent argument gives an empty path. Opening it then fails, renderer stays null, and
         // the not-finished-download toast is shown.
-        pdfPath = getArguments().getString("pdf_url", "");
+        pdfPath = getArguments().getString(Constants.SEND_PDF_URL, "");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

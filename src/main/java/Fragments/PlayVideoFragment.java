@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.R;
 
 /**
@@ -29,7 +30,7 @@ public class PlayVideoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Read before inflation so the path is ready when onViewCreated starts playback.
-        videoPath = getArguments().getString("video_path");
+        videoPath = getArguments().getString(Constants.SEND_VIDEO_PATH_KEY);
         return inflater.inflate(R.layout.fragment_play_video, container, false);
     }
 

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.R;
 
@@ -67,12 +68,12 @@ public class QuestionFragment extends Fragment {
     private void readArguments() {
         // A missing index defaults to 0. A missing quiz JSON gives a null quiz, and the get call
         // then throws.
-        questionIndex = getArguments().getInt("question_index_key", 0);
-        String questionJson = getArguments().getString("quiz_key", null);
+        questionIndex = getArguments().getInt(Constants.SEND_QUESTION_INDEX_KEY, 0);
+        String questionJson = getArguments().getString(Constants.SEND_QUIZ_KEY, null);
         quiz = new Gson().fromJson(questionJson, Quiz.class);
         question = quiz.getQuestions().get(questionIndex);
         // Defaults to a new exam, which hides the help text and correction icons.
-        startNewExam = getArguments().getBoolean("start_new_exam", true);
+        startNewExam = getArguments().getBoolean(Constants.SEND_START_NEW_EXAM, true);
     }
 
 
@@ -171,8 +172,8 @@ public class QuestionFragment extends Fragment {
      */
     private void sendAnswerWithBroadcast(int index) {
         String answerJson = makeAnswerJson(index);
-        Intent intent = new Intent("send_answer_action");
-        intent.putExtra("answer_selected_key", answerJson);
+        Intent intent = new Intent(Constants.BROADCAST_SEND_ANSWER_ACTION);
+        intent.putExtra(Constants.BROADCAST_SEND_ANSWER_KEY, answerJson);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -82,11 +83,11 @@ public class QuizFragment extends Fragment {
 
     private void readArgument() {
 
-        String lectureJson = getArguments().getString("lecture_self_exam", "");
+        String lectureJson = getArguments().getString(Constants.SEND_LECTURE_SELF_EXAM, "");
         lecture = new Gson().fromJson(lectureJson, Lecture.class);
-        lecturePosition = getArguments().getInt("clicked_position_lecture", 0);
-        isNewExam = getArguments().getBoolean("start_new_exam", true);
-        isSelfExam = getArguments().getBoolean("is_self_exam", false);
+        lecturePosition = getArguments().getInt(Constants.SEND_CLICKED_POSITION_LECTURE, 0);
+        isNewExam = getArguments().getBoolean(Constants.SEND_START_NEW_EXAM, true);
+        isSelfExam = getArguments().getBoolean(Constants.SEND_IS_SELF_EXAM, false);
     }
 
     @Override
@@ -511,7 +512,7 @@ public class QuizFragment extends Fragment {
     }
 
     private void sendCompleteQuizBroadcast() {
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("quiz_complete_broadcast"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.BROADCAST_SEND_QUIZ_COMPLETE));
     }
 
     private void showSeeCorrectionDialog() {
@@ -560,11 +561,11 @@ public class QuizFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("send_answer_action".equals(intent.getAction())) {
+            if (Constants.BROADCAST_SEND_ANSWER_ACTION.equals(intent.getAction())) {
 
                 // getExtras is expected to be present for this action. Without it, getString is
                 // called on null and throws.
-                String answerJson = intent.getExtras().getString("answer_selected_key");
+                String answerJson = intent.getExtras().getString(Constants.BROADCAST_SEND_ANSWER_KEY);
                 storeSelectedAnswer(answerJson);
             }
         }
@@ -596,7 +597,7 @@ public class QuizFragment extends Fragment {
         // The receiver is active only between onStart and onStop, so answers broadcast while the
         // fragment is stopped are not recorded.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(selectAnswerBroadcastReceiver, new IntentFilter("send_answer_action"));
+                .registerReceiver(selectAnswerBroadcastReceiver, new IntentFilter(Constants.BROADCAST_SEND_ANSWER_ACTION));
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -98,9 +99,9 @@ public class SelfExamFragment extends Fragment {
 
     private void startSelfExam(Lecture lecture) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_self_exam", true);
-        bundle.putString("lecture_self_exam", new Gson().toJson(lecture));
-        bundle.putBoolean("start_new_exam", true);
+        bundle.putBoolean(Constants.SEND_IS_SELF_EXAM, true);
+        bundle.putString(Constants.SEND_LECTURE_SELF_EXAM, new Gson().toJson(lecture));
+        bundle.putBoolean(Constants.SEND_START_NEW_EXAM, true);
 
         QuizFragment quizFragment = new QuizFragment();
         quizFragment.setArguments(bundle);

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -216,7 +217,7 @@ public class TeacherAddLessonFragment extends Fragment implements TeacherLessons
     }
 
     private void callBroadcastLoginDone() {
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("login_done"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(Constants.BROADCAST_LOGIN_DONE));
     }
 
     private void DisableItems() {

@@ -109,8 +109,8 @@ public class AutoDownloadsDialog extends Dialog {
         // The extras keys below must match the ones AutoDownloadsService reads.
         Toast.makeText(context, context.getString(R.string.dont_off_network), Toast.LENGTH_SHORT).show();
         Intent downloadIntent = new Intent(context, AutoDownloadsService.class);
-        downloadIntent.putExtra("auto_download_video", isDownloadVideos);
-        downloadIntent.putExtra("auto_download_pdf", isDownloadPdfs);
+        downloadIntent.putExtra(Constants.SEND_IS_DOWNLOAD_VIDEO, isDownloadVideos);
+        downloadIntent.putExtra(Constants.SEND_IS_DOWNLOAD_PDF, isDownloadPdfs);
         context.startService(downloadIntent);
     }
 

@@ -37,8 +37,8 @@ public class AutoDownloadsService extends Service {
         fileHandling = new FileAndUrlHandling(this);
         // A missing extra defaults to false, so that kind of file is skipped. A restart by the
         // system after the process was killed brings no intent, and so downloads nothing.
-        isDownloadVideos = intent != null && intent.getBooleanExtra("auto_download_video", false);
-        isDownloadPdfs = intent != null && intent.getBooleanExtra("auto_download_pdf", false);
+        isDownloadVideos = intent != null && intent.getBooleanExtra(Constants.SEND_IS_DOWNLOAD_VIDEO, false);
+        isDownloadPdfs = intent != null && intent.getBooleanExtra(Constants.SEND_IS_DOWNLOAD_PDF, false);
         autoDownloadAsync autoDownload = new autoDownloadAsync();
         autoDownload.execute(isDownloadVideos, isDownloadPdfs);
         // The lesson walk runs off the main thread on an AsyncTask, which stops the service when

@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("login_done");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_LOGIN_DONE);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastLoginDone, intentFilter);
     }
 }

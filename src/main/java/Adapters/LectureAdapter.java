@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.R;
 
@@ -49,7 +50,7 @@ public class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.viewHold
     private String setLessonImagePath(Lesson lesson){
         // This thumbnail fallback always points at "cover.jpg" inside the lesson's saved folder,
         // whatever name the cover URL has.
-        String perfectPath = fileHandling.getSavedPath(lesson)+ "/cover.jpg";
+        String perfectPath = fileHandling.getSavedPath(lesson)+ "/" + Constants.LESSON_COVER_NAME;
 
         return perfectPath;
     }
@@ -165,7 +166,7 @@ public class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.viewHold
         String videoExtension = fileHandling.fileExtension(videoURL);
         // The comparison is exact and case-sensitive, so an extension like ".MP4" also hides the
         // thumbnail.
-        if(!videoExtension.equals(".mp4")){
+        if(!videoExtension.equals(Constants.VIDEO_FORMAT_TYPE)){
             holder.thumbnail.setVisibility(View.GONE);
             holder.videoDownloadProgress.setVisibility(View.GONE);
         }
@@ -175,7 +176,7 @@ public class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.viewHold
         // The button is shown only when book pages exist and end in ".pdf". Its text and enabled
         // state are still set below even when it is hidden.
         if(lecture.getBookPages() != null){
-            if(fileHandling.fileExtension(lecture.getBookPages()).equals(".pdf")){
+            if(fileHandling.fileExtension(lecture.getBookPages()).equals(Constants.BOOK_PAGE_FORMAT_TYPE)){
                 holder.downloadBookPages.setVisibility(View.VISIBLE);
             }else{
                 holder.downloadBookPages.setVisibility(View.GONE);
@@ -204,10 +205,10 @@ public class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.viewHold
     private void handleExamButton(Lecture lecture, viewHolder holder){
         // A missing or "0" total degree means the lecture has no exam. A user degree of "-1" means
         // it was never taken, and getUserDegree() must not be null once a total exists.
-        if(lecture.getTotalDegree() != null && !lecture.getTotalDegree().equals("0")){
+        if(lecture.getTotalDegree() != null && !lecture.getTotalDegree().equals(Constants.LECTURE_HAS_NO_EXAM)){
             holder.degree.setVisibility(View.VISIBLE);
             holder.startExam.setVisibility(View.VISIBLE);
-            if(lecture.getUserDegree().equals("-1")){
+            if(lecture.getUserDegree().equals(Constants.USER_DO_NOT_START_EXAM)){
                 holder.degree.setText(context.getString(R.string.total_lecture_degree, lecture.getTotalDegree()));
                 holder.startExam.setText(context.getString(R.string.start_lecture_exam));
                 holder.startExam.setBackground(context.getResources().getDrawable(R.drawable.button_background));

@@ -107,16 +107,16 @@ public class ChangePasswordFragment extends Fragment {
                     // result would throw here.
                     switch (changePass.getResult()) {
 
-                        case "1":
+                        case Constants.CHANGE_PASSWORD_SUCCESS:
                             makeToast(getString(R.string.change_password_success));
                             // Only success leaves this screen, by broadcasting "login_done" to
                             // whoever listens for it.
                             backToLevelPage();
                             break;
-                        case "-1":
+                        case Constants.CHANGE_PASSWORD_FAILED:
                             makeToast(getString(R.string.change_password_failed));
                             break;
-                        case "-2":
+                        case Constants.CHANGE_PASSWORD_NOT_RESPONSE:
                             makeToast(getString(R.string.change_password_not_response));
                             break;
                     }

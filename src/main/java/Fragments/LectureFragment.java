@@ -233,7 +233,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
 
             // Only URLs ending in ".mp4" are handled. Any other video link makes the click do
             // nothing.
-            if (fileHandling.fileExtension(fileUrl).equals(".mp4")) {
+            if (fileHandling.fileExtension(fileUrl).equals(Constants.VIDEO_FORMAT_TYPE)) {
 
                 if (fileHandling.isFileExist(fileName, myLesson, false)) {
                     oneLecture.setVideoProgress(100);
@@ -316,7 +316,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
 
         // "-1" as the user degree means the exam was never taken, so the quiz opens directly.
         // Otherwise the user chooses between a re-exam and viewing answers.
-        if (lectures.get(positionClicked).getUserDegree().equals("-1")) {
+        if (lectures.get(positionClicked).getUserDegree().equals(Constants.USER_DO_NOT_START_EXAM)) {
             showQuizFragment(positionClicked, true);
 
         } else {
@@ -350,7 +350,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
             @Override
             public void run() {
                 try {
-                    sleep(1500);
+                    sleep(Constants.UPDATE_DOWNLOAD_PROGRESS_BAR);
                     final int progress = fileHandling.calcDownloadProgress(downloadID);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -525,7 +525,7 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
             if (videoPath != null) {
                 // The saved path decides the viewer: ".pdf" opens the PDF viewer, and anything
                 // else is treated as video.
-                if (fileHandling.fileExtension(videoPath).equals(".pdf")) {
+                if (fileHandling.fileExtension(videoPath).equals(Constants.BOOK_PAGE_FORMAT_TYPE)) {
 
                     showPdf(videoPath);
 
@@ -607,11 +607,11 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
             isDownloadVideos = booleans[DOWNLOAD_ALL_VIDEOS];
 
             for (Lecture lecture : lectures) {
-                if (isDownloadVideos && fileHandling.fileExtension(lecture.getVideoURL()).equals(".mp4")) {
+                if (isDownloadVideos && fileHandling.fileExtension(lecture.getVideoURL()).equals(Constants.VIDEO_FORMAT_TYPE)) {
                     lecture.setVideoDownloadId(fileHandling.downloadURL(lecture.getVideoURL(), myLesson, false));
                     lecture.setVideoProgress(0);
                 }
-                if (isDownloadBooks && fileHandling.fileExtension(lecture.getBookPages()).equals(".pdf")) {
+                if (isDownloadBooks && fileHandling.fileExtension(lecture.getBookPages()).equals(Constants.BOOK_PAGE_FORMAT_TYPE)) {
                     lecture.setPdfDownloadId(fileHandling.downloadURL(lecture.getBookPages(), myLesson, false));
                     lecture.setPdfProgress(0);
                 }

@@ -83,7 +83,7 @@ public class LoginFragment extends Fragment  {
             if (isSuccessful) {
                 // A login result of "0" means the credentials were rejected. Any other value is
                 // treated as success and the body is saved.
-                if (body.getLoginResult().equals("0")) {
+                if (body.getLoginResult().equals(Constants.WRONG_USERNAME_OR_PASSWORD)) {
                     // A login screen left before the answer came has no message to show.
                     if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.error_login), Toast.LENGTH_LONG).show();

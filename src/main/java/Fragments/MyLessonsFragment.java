@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.AutoDownloadsDialog;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
@@ -123,9 +124,9 @@ public class MyLessonsFragment extends Fragment implements ClassAdapter.OnItemCl
                 @Override
                 public void run() {
                     try {
-                        // After the 3000 ms wait the fragment may be detached, so the main thread
+                        // After the wait the fragment may be detached, so the main thread
                         // is reached through the view, which drops the work once it is gone.
-                        sleep(3000);
+                        sleep(Constants.WAIT_FOR_DOWNLOAD_IN_FIRST_RUN);
                         progressBar.post(new Runnable() {
                             @Override
                             public void run() {

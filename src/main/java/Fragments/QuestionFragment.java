@@ -248,7 +248,7 @@ public class QuestionFragment extends Fragment {
 
     private void setVisibilitiesAndConfig() {
         // Only answer type "2" shows the four choices. Every other type hides the group.
-        if (question.getAnswerType().equals("2")) {
+        if (question.getAnswerType().equals(Constants.CHOOSING_ANSWER)) {
             setAnswers();
         } else {
             answers.setVisibility(View.GONE);

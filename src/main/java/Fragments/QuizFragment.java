@@ -162,7 +162,7 @@ public class QuizFragment extends Fragment {
             } else if (isSelfExam && !fileHandling.isUserTeacher()) {
 
                 quizTitle.setText(R.string.self_exam_student);
-            } else if (lecture.getUserDegree().equals("-1")) {
+            } else if (lecture.getUserDegree().equals(Constants.USER_DO_NOT_START_EXAM)) {
 
                 quizTitle.setText(getString(R.string.quiz_title_user_do_not_start_exam, lecture.getLectureName(), lecture.getTotalDegree()));
             } else {

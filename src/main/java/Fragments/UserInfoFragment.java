@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;
@@ -109,7 +110,7 @@ public class UserInfoFragment extends Fragment {
     private String UserTypeText(User user) {
         // Only type "2" is shown as a student; any other value, including unknown ones, is shown
         // as a teacher.
-        if (user.getUserType().equals("2")){
+        if (user.getUserType().equals(Constants.USER_TYPE_STUDENT)){
             return getString(R.string.student);
         } else {
             return getString(R.string.i_am_teacher);

@@ -102,14 +102,14 @@ public class AutoDownloadsService extends Service {
         Log.d("crash report", "lesson name " + lesson.getLessonName());
         for (Lecture lecture : lectureList) {
             if (isDownloadVideos) {
-                if (fileHandling.fileExtension(lecture.getVideoURL()).equals(".mp4")) {
+                if (fileHandling.fileExtension(lecture.getVideoURL()).equals(Constants.VIDEO_FORMAT_TYPE)) {
                     lecture.setVideoDownloadId(startDownload(lecture.getVideoURL(), lesson));
                     lecture.setVideoProgress(0);
                 }
             }
 
             if (isDownloadPdfs) {
-                if (fileHandling.fileExtension(lecture.getBookPages()).equals(".pdf")) {
+                if (fileHandling.fileExtension(lecture.getBookPages()).equals(Constants.BOOK_PAGE_FORMAT_TYPE)) {
                     lecture.setPdfDownloadId(startDownload(lecture.getBookPages(), lesson));
                     lecture.setPdfProgress(0);
                 }

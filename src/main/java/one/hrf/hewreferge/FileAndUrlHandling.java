@@ -236,7 +236,6 @@ public class FileAndUrlHandling {
         Resources resources = context.getResources();
         String levelName = resources.getString(R.string.level_info_pattern, lesson.getLevel());
         String branchID = lesson.getBranchID();
-        final String ONLY_ONE_BRANCH = "1";
         final String SINCE_BRANCH = "2";
         final String SINCE_NAME = "\u0632\u0627\u0646\u0633\u062a\u06cc";
         final String LITERARY_BRANCH = "3";
@@ -245,7 +244,7 @@ public class FileAndUrlHandling {
         // Any branch other than "1" or "2" falls to the literary name, including unknown values; a
         // null branch ID throws.
         switch (branchID){
-            case ONLY_ONE_BRANCH:
+            case Constants.ONLY_ONE_BRANCH:
                 return levelName;
             case SINCE_BRANCH:
                 return levelName + " " +SINCE_NAME;

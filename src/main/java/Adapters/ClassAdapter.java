@@ -118,7 +118,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.viewHolder>{
         public void onClick(View v) {
             // getAdapterPosition() can be NO_POSITION (-1) while the list is changing, and that
             // value is passed to the listener unchecked.
-            onItemClickListener.onLessonClick(getAdapterPosition());;
+            onItemClickListener.onLessonClick(getAdapterPosition());
         }
     }
 

@@ -163,10 +163,10 @@ public class MyLessonsFragment extends Fragment implements ClassAdapter.OnItemCl
     }
 
     private void findViews(View view) {
-        classRecycler = (RecyclerView) view.findViewById(R.id.class_recycler);
-        progressBar = (ProgressBar) view.findViewById(R.id.lesson_progress);
-        myLevel = (TextView) view.findViewById(R.id.my_level);
-        myLevelContainer = (LinearLayout) view.findViewById(R.id.my_lessons_text_container);
+        classRecycler = view.findViewById(R.id.class_recycler);
+        progressBar = view.findViewById(R.id.lesson_progress);
+        myLevel = view.findViewById(R.id.my_level);
+        myLevelContainer = view.findViewById(R.id.my_lessons_text_container);
     }
 
 

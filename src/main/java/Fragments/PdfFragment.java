@@ -150,10 +150,10 @@ public class PdfFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        pdfView = (PhotoView) view.findViewById(R.id.pdf_view);
-        nextPage = (Button) view.findViewById(R.id.next_page);
-        previousPage = (Button) view.findViewById(R.id.previous_page);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        pdfView = view.findViewById(R.id.pdf_view);
+        nextPage = view.findViewById(R.id.next_page);
+        previousPage = view.findViewById(R.id.previous_page);
+        progressBar = view.findViewById(R.id.progress_bar);
     }
 
 

@@ -44,7 +44,7 @@ public class PlayVideoFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        videoPlayer = (VideoView) view.findViewById(R.id.video_player);
+        videoPlayer = view.findViewById(R.id.video_player);
     }
 
     private void playVideo(String videoPath) {

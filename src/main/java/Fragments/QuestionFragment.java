@@ -313,17 +313,17 @@ public class QuestionFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        questionText = (TextView) view.findViewById(R.id.question_text);
-        questionDegree = (TextView) view.findViewById(R.id.question_degree);
-        userDegree = (TextView) view.findViewById(R.id.user_degree);
-        questionPic = (ImageView) view.findViewById(R.id.question_pic);
-        answers = (RadioGroup) view.findViewById(R.id.answers);
-        firstAnswer = (RadioButton) view.findViewById(R.id.first_answer);
-        secondAnswer = (RadioButton) view.findViewById(R.id.second_answer);
-        thirdAnswer = (RadioButton) view.findViewById(R.id.third_answer);
-        forthAnswer = (RadioButton) view.findViewById(R.id.forth_answer);
-        sound = (ImageButton) view.findViewById(R.id.question_sound);
-        soundProgress = (ProgressBar) view.findViewById(R.id.sound_progress);
-        answerHelp = (TextView) view.findViewById(R.id.answer_help);
+        questionText = view.findViewById(R.id.question_text);
+        questionDegree = view.findViewById(R.id.question_degree);
+        userDegree = view.findViewById(R.id.user_degree);
+        questionPic = view.findViewById(R.id.question_pic);
+        answers = view.findViewById(R.id.answers);
+        firstAnswer = view.findViewById(R.id.first_answer);
+        secondAnswer = view.findViewById(R.id.second_answer);
+        thirdAnswer = view.findViewById(R.id.third_answer);
+        forthAnswer = view.findViewById(R.id.forth_answer);
+        sound = view.findViewById(R.id.question_sound);
+        soundProgress = view.findViewById(R.id.sound_progress);
+        answerHelp = view.findViewById(R.id.answer_help);
     }
 }

@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * login, when the role is known.
      */
     private void setTeacherChooseMenuItemTitle() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         MenuItem teacherChooseLesson = menu.findItem(R.id.menu_choose_lessons);

@@ -508,16 +508,16 @@ public class LectureFragment extends Fragment implements LectureAdapter.OnLectur
         public void onReceive(Context context, Intent intent) {
 
             String videoPath;
-            long getDownloadReferenceVideoId = intent.getLongExtra(
+            long completedDownloadId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-            if (getDownloadReferenceVideoId == -1) {
+            if (completedDownloadId == -1) {
                 return;
             }
 
             HashMap<Long, String> downloadingList = MyPreferenceManager.getInstance(getActivity()).getDownloadingList();
             if (downloadingList != null) {
-                videoPath = downloadingList.get(getDownloadReferenceVideoId);
+                videoPath = downloadingList.get(completedDownloadId);
             } else {
                 return;
             }

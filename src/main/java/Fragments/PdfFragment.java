@@ -72,9 +72,9 @@ public class PdfFragment extends Fragment {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initRender() {
-        File fd = new File(pdfPath);
+        File pdfFile = new File(pdfPath);
         try {
-            parcelFileDescriptor = ParcelFileDescriptor.open(fd, ParcelFileDescriptor.MODE_READ_ONLY);
+            parcelFileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
             if (parcelFileDescriptor != null)
                 renderer = new PdfRenderer(parcelFileDescriptor);
         } catch (FileNotFoundException e1) {

@@ -236,8 +236,8 @@ public class FileAndUrlHandling {
         Resources resources = context.getResources();
         String levelName = resources.getString(R.string.level_info_pattern, lesson.getLevel());
         String branchID = lesson.getBranchID();
-        final String SINCE_BRANCH = "2";
-        final String SINCE_NAME = "\u0632\u0627\u0646\u0633\u062a\u06cc";
+        final String SCIENCE_BRANCH = "2";
+        final String SCIENCE_NAME = "\u0632\u0627\u0646\u0633\u062a\u06cc";
         final String LITERARY_BRANCH = "3";
         final String LITERARY_NAME = "\u0648\u06ce\u0698\u06d5\u06cc\u06cc";
 
@@ -246,8 +246,8 @@ public class FileAndUrlHandling {
         switch (branchID){
             case Constants.ONLY_ONE_BRANCH:
                 return levelName;
-            case SINCE_BRANCH:
-                return levelName + " " +SINCE_NAME;
+            case SCIENCE_BRANCH:
+                return levelName + " " +SCIENCE_NAME;
             default:
                 return levelName + " " + LITERARY_NAME;
         }

@@ -79,9 +79,9 @@ public class MyPreferenceManager {
         if (levelsString == null){
             return null;
         }
-        Type layoutType = new TypeToken<List<Level>>() {}.getType();
+        Type listType = new TypeToken<List<Level>>() {}.getType();
         Gson gson = new Gson();
-        List<Level> levels = gson.fromJson(levelsString, layoutType);
+        List<Level> levels = gson.fromJson(levelsString, listType);
         return levels;
     }
 
@@ -97,9 +97,9 @@ public class MyPreferenceManager {
         if (citiesString == null){
             return null;
         }
-        Type layoutType = new TypeToken<List<City>>() {}.getType();
+        Type listType = new TypeToken<List<City>>() {}.getType();
         Gson gson = new Gson();
-        List<City> cities = gson.fromJson(citiesString, layoutType);
+        List<City> cities = gson.fromJson(citiesString, listType);
         return cities;
     }
 

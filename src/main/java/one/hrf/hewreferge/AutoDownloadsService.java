@@ -47,15 +47,8 @@ public class AutoDownloadsService extends Service {
     }
 
     private class autoDownloadAsync extends AsyncTask<Boolean, Void, Void> {
-        /**
-         * Indexes into the varargs, matching the order passed to execute: videos first, then PDFs.
-         */
-        private final int DOWNLOAD_ALL_VIDEOS = 0, DOWNLOAD_ALL_PDF = 1;
-
         @Override
         protected Void doInBackground(Boolean... booleans) {
-            // These locals are unused below; downloadLectureList reads the service fields.
-            boolean isDownloadVideo = booleans[DOWNLOAD_ALL_VIDEOS], isDownloadPdfs = booleans[DOWNLOAD_ALL_PDF];
             List<Lesson> userLessonsList = MyPreferenceManager.getInstance(getServiceContext()).getLessons(fileHandling.getUserLevel());
             for (Lesson lesson : userLessonsList) {
                 List<Lecture> lectureList = MyPreferenceManager.getInstance(getServiceContext()).getLectures(lesson.getId());

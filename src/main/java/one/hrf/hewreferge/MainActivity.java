@@ -181,8 +181,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         mainProgress = findViewById(R.id.main_progress);
-        // The returned header view is not used.
-        navigationView.getHeaderView(0);
     }
 
     /**
@@ -290,7 +288,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * login, when the role is known.
      */
     private void setTeacherChooseMenuItemTitle() {
-        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         MenuItem teacherChooseLesson = menu.findItem(R.id.menu_choose_lessons);

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.AutoDownloadsDialog;
+import one.hrf.hewreferge.Constants;
 import one.hrf.hewreferge.FileAndUrlHandling;
 import one.hrf.hewreferge.MyPreferenceManager;
 import one.hrf.hewreferge.R;

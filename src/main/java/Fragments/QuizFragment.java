@@ -432,11 +432,16 @@ public class QuizFragment extends Fragment {
 
             // While offline, the answers are queued in preferences, to be sent the next time a
             // quiz is submitted online.
-            QuizAnswer answeredQuiz = new QuizAnswer();
-            answeredQuiz.setLectureID(getLectureID());
-            answeredQuiz.setAnswersMap(answersMap);
-            MyPreferenceManager.getInstance(getActivity()).putAnsweredQuiz(answeredQuiz);
+            queueAnswers(MyPreferenceManager.getInstance(getActivity()), getLectureID(), answersMap);
         }
+    }
+
+    private static void queueAnswers(MyPreferenceManager preferenceManager, String lectureID,
+                                     HashMap<String, String> answersMap) {
+        QuizAnswer answeredQuiz = new QuizAnswer();
+        answeredQuiz.setLectureID(lectureID);
+        answeredQuiz.setAnswersMap(answersMap);
+        preferenceManager.putAnsweredQuiz(answeredQuiz);
     }
 
     private void sendQuizAnswerToServer(final String lectureID, final HashMap<String, String> answersMap) {
@@ -452,10 +457,7 @@ public class QuizFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 // The answers that did not reach the server wait for the next quiz sent online.
-                QuizAnswer failedQuiz = new QuizAnswer();
-                failedQuiz.setLectureID(lectureID);
-                failedQuiz.setAnswersMap(answersMap);
-                preferenceManager.putAnsweredQuiz(failedQuiz);
+                queueAnswers(preferenceManager, lectureID, answersMap);
                 sendQuizCallback.onFailure(message);
             }
         }).start(getUserId(), lectureID, answersMap);
